@@ -1,0 +1,7 @@
+package brimetix.clientpanel;
+
+/**
+ * 人物キャラクタのデフォルトアバタークラス
+ */
+public class PersonCharacterAvatar extends Avatar{
+}
