@@ -80,8 +80,8 @@ public class ConfigurationInfo {
 	}
 
 	/**
-	 * Copies only the avatar, proxy and server settings. Frame rate, view mode and back clip
-	 * distance keep their current values here.
+	 * Copies the avatar, proxy, server, frame rate and back clip settings. The view mode keeps its
+	 * current value here.
 	 */
 	public void set(ConfigurationInfo ci) {
 		setAvatarSourceInfo(ci.getAvatarSourceInfo());
@@ -89,6 +89,8 @@ public class ConfigurationInfo {
 		setProxyPort(ci.getProxyPort());
 		setProxyType(ci.getProxyType());
 		setServerLinkInfo(ci.getServerLinkInfo());
+		setMaxmumFrameRate(ci.getMaxmumFrameRate());
+		setBackClipDistance(ci.getBackClipDistance());
 	}
 
 	public int getMaxmumFrameRate() {

@@ -140,17 +140,17 @@ public class ActAvatarTurn extends Acting {
 			Vector3d pos = getTargetActor().getPosition();
 			pos.y += ((Avatar)getTargetActor()).getFootPosition();
 			dir.sub(pos);
-			r = getStage().getAngle(dir);
+			r = getTargetActor().getAngle(dir);
 		} else if(mode == 1) {
 			dir = new Vector3d(point);
 			Vector3d pos = getTargetActor().getPosition();
 			pos.y += ((Avatar)getTargetActor()).getFootPosition();
 
 			dir.sub(pos);
-			r = getStage().getAngle(dir);
+			r = getTargetActor().getAngle(dir);
 
 		} else if(mode == 2) {
-			r = getStage().getAngle(dir);
+			r = getTargetActor().getAngle(dir);
 		} else if(mode == 4) {	//経度のみ回転(緯度は現在値)
 			r.x = angle.x;
 		} else if(mode == 5) {	//緯度のみ回転(経度は現在値)

@@ -125,7 +125,7 @@ public class DataPackManager {
 				if(datapack.getStringDataLength()<1) return false;
 				return true;
 			case VERSIONINFO:
-				if(datapack.getDoubleDataLength()<1) return false;
+				if(datapack.getStringDataLength()<1) return false;
 				return true;
 			case LOGINPOSITION:
 				// Needs at least two strings.

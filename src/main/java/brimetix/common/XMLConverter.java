@@ -234,12 +234,9 @@ public class XMLConverter {
 				throw new InvalidStructureException("this is not AvatarSourceInfo");
 			}
 			String arg = element.getAttribute("Type");
-			// Path is read only for WEB_AVATAR. Other types keep the default path.
-			if (arg.equals("WEB_AVATAR")) {
+			asi.setPath(element.getAttribute("Path"));
+			if (arg.equals("WEB_AVATAR"))
 				asi.setType(0);
-				// Path
-				asi.setPath(element.getAttribute("Path"));
-			}
 			else if (arg.equals("LOCAL_AVATAR"))
 				asi.setType(2);
 			else if (arg.equals("MAP_AVATAR"))

@@ -260,6 +260,8 @@ public class NonPersonCharacterNPC extends ClientFace {
         synchronized(inList){
             inList.notifyAll();
         }
+        // wakes ClientFace's flusher, so that it ends too
+        writeDataPack(new DataPack());
     }
 
     /**

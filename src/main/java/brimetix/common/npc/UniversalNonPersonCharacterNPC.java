@@ -68,14 +68,14 @@ public class UniversalNonPersonCharacterNPC extends NonPersonCharacterNPC implem
      * ピックされたときにピックアクションを実行する
      */
     public void handleDataPack(DataPack datapack){
-        // Every type 43 child of a type 19 packet triggers all pick actions. The picker's info may
-        // be null if its ID is unknown.
+        // Every type 43 child of a type 19 packet triggers all pick actions. A picker whose ID is
+        // unknown is skipped.
         if(datapack.getType() == 19){
             int id = datapack.getIntData(0);
             CharacterInfo ci = getCharacterInfo(datapack.getIntData(0));
             for(int i = 0; i < datapack.getDataPackDataLength(); i++){
                 DataPack dp = datapack.getDataPackData(i);
-                if(dp.getType() == 43){
+                if(dp.getType() == 43 && ci != null){
                     for(int j = 0; j < pickList.size(); j++){
                         NPCAction action = (NPCAction)pickList.get(j);
                         action.pickAction(this,ci);
