@@ -230,6 +230,7 @@ public class BrimeTixSession implements Runnable {
 		viewActor = new ViewActor();
 		viewActor.setName("ViewActor");
 		stage.addActor(viewActor);
+		stage.setVisible(viewActor, true);
 		stage.start();
 		addCharacter(own);
 		viewActor.setTarget(own.getAvatar());
@@ -436,6 +437,7 @@ public class BrimeTixSession implements Runnable {
 		ClientCharacterInfo old = getCharacter(cci.getID());
 		if (old != null) stage.removeActor(old.getAvatar());
 		stage.addActor(avatar);
+		stage.setVisible(avatar, true);
 		cci.setAvatar(avatar);
 		avatar.getBranchGroup().setUserData(cci);
 		if (!cci.checkMode(CharacterInfo.NONAMEPLATE)) {
@@ -579,6 +581,7 @@ public class BrimeTixSession implements Runnable {
 	 */
 	private void pickPoint(int x, int y) {
 		PickCanvas pc = new PickCanvas(panel.getCanvas3D(), stage);
+		pc.setTolerance(0);
 		pc.setShapeLocation(x, y);
 		Point3d origin = new Point3d();
 		Vector3d dir = new Vector3d();
