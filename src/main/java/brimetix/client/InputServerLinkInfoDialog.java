@@ -231,7 +231,7 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
     }
 
     public static void main(String[] args){
-        JDialog d = new InputIDPassDialog();
+        JDialog d = new InputServerLinkInfoDialog();
         d.show();
     }
 }

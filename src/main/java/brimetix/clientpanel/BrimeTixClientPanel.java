@@ -220,6 +220,8 @@ public class BrimeTixClientPanel extends JPanel implements MouseListener{
                 stockPostCommandMap.put(args[0], arg);
             }
             if(args[0].equals("/connect")){
+                // Split on single spaces, so an empty area keeps its place before the position.
+                args = arg.trim().split(" ", -1);
                 // /connect host port [area [loginPosition]]; fewer than 3 tokens or a non-numeric
                 // port are ignored silently.
                 if(args.length >= 3){

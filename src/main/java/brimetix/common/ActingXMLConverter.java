@@ -49,6 +49,7 @@ public class ActingXMLConverter {
 			if(dd.length<3) throw new InvalidStructureException("invalid Position");
 			// The attribute is read in degrees. For example, 90 becomes about 1.5708.
 			for(int i=0;i<dd.length;i++) dd[i]=Math.toRadians(dd[i]);
+			dp.setIntData(new int[] {stage3d.ActSetAngle.ANGLE});
 			dp.setDoubleData(dd);
 			datapack.setDataPackData(new DataPack[] {dp});					
 		}else if(actingname.equals("say")) {
@@ -93,8 +94,8 @@ public class ActingXMLConverter {
 				}catch (NumberFormatException e) {
 					throw new InvalidStructureException("invalid Time");
 				}
-				// Time sits second here, before the 16. In turn's time modes it comes third, after
-				// the lock value.
+				// Time sits second here, before the 16, as in turn's ANGLE_TIME. In turn's
+				// POINT_TIME it comes third, after the lock value.
 				dp.setIntData(new int[] {mode,t,16});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2]});
 				datapack.setDataPackData(new DataPack[] {dp});
@@ -199,7 +200,7 @@ public class ActingXMLConverter {
 				int lock=16;
 				if(tmp.equals("true")) lock=17;
 				dp.setIntData(new int[] {mode,lock});
-				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2],d});
+				dp.setDoubleData(new double[] {pos[0],pos[1],d});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("POINT_TIME")) {
 				DataPack dp=new DataPack();
@@ -247,7 +248,7 @@ public class ActingXMLConverter {
 				tmp=element.getAttribute("Lock");
 				int lock=16;
 				if(tmp.equals("true")) lock=17;
-				dp.setIntData(new int[] {mode,lock,t});
+				dp.setIntData(new int[] {mode,t,lock});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2]});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("VECTOR_SPEED")) {

@@ -222,6 +222,8 @@ public class ServerXMLConverter extends XMLConverter{
         // gives "1.0,2.5,-3.0".
         root.setAttribute("Position", ""+v[0]+","+v[1]+","+v[2]);
         v = npp.getAngle();
+        // Stored in radians, written in degrees as createNamedPosition reads them.
+        for(int i=0;i<v.length;i++) v[i] = Math.toDegrees(v[i]);
         root.setAttribute("Angle", ""+v[0]+","+v[1]+","+v[2]);
         root.setAttribute("InterlockedWith", npp.getInterlockedWith());
         return document;

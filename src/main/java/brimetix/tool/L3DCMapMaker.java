@@ -811,7 +811,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
         // Map name and path are written as unknown. Only the version comes from the form.
         msi.setMapName("unknown");
         msi.setPath("unknown");
-        msi.setVersion(version);
+        msi.setVersion(version == null ? "" : version);
 
         Element lpiel = ServerXMLConverter.createDocument(this.loginPositionInfo).getDocumentElement();
         Element msiel = ServerXMLConverter.createDocument(msi).getDocumentElement();

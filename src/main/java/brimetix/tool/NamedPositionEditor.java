@@ -213,7 +213,8 @@ public class NamedPositionEditor extends JDialog implements ActionListener{
         try{
             d[2] = Double.parseDouble(angleZF.getText());
         }catch(NumberFormatException e){}
-        // The values are passed on as typed in the degree fields.
+        // The degree fields are stored in radians.
+        for(int i=0;i<d.length;i++) d[i] = Math.toRadians(d[i]);
         np.setAngle(d);
         np.setInterlockedWith(interlockedWithF.getText());
         return np;
