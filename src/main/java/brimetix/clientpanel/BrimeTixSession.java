@@ -55,6 +55,7 @@ public class BrimeTixSession implements Runnable {
 	private DataPackInputStream in;
 	private DataPackOutputStream out;
 	private volatile boolean running;
+	private Thread mover;
 
 	private SessionStage stage;
 	private ViewActor viewActor;
@@ -235,7 +236,8 @@ public class BrimeTixSession implements Runnable {
 		addCharacter(own);
 		viewActor.setTarget(own.getAvatar());
 		playBGM();
-		new Thread(new Mover(), "BrimeTix session mover").start();
+		mover = new Thread(new Mover(), "BrimeTix session mover");
+		mover.start();
 	}
 
 	private void playBGM() {
@@ -624,6 +626,10 @@ public class BrimeTixSession implements Runnable {
 		}
 		for (int i = 0; i < npcs.length; i++) {
 			npcs[i].dispose();
+		}
+		try {
+			if (mover != null && mover != Thread.currentThread()) mover.join(2000);
+		} catch (InterruptedException e) {
 		}
 		if (stage != null) {
 			stage.dispose();

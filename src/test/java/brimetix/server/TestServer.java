@@ -1,0 +1,25 @@
+package brimetix.server;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Starts the real server for tests in other packages.
+ */
+public class TestServer {
+	public static BrimeTixServer start(Path work, String mapPath, String mapName) throws Exception {
+		new BrimeTixServer(work.toFile());
+		Path mifs = work.resolve("server/mifs/default/MapInfoForServer.xml");
+		Files.writeString(mifs, Files.readString(mifs)
+			.replace("http://localhost:8000", mapPath).replace("MapName=\"default\"", "MapName=\"" + mapName + "\""));
+		return BrimeTixServerTest.startServer(work);
+	}
+
+	public static int port(BrimeTixServer s) {
+		return s.getPort();
+	}
+
+	public static void close(BrimeTixServer s) throws Exception {
+		s.close();
+	}
+}
