@@ -39,7 +39,11 @@ class BrimeTixSessionTest {
 	static void start() throws Exception {
 		Path maps = Files.createDirectories(work.resolve("maps"));
 		TestMap.jar(maps.resolve("plain.jar"));
-		server = TestServer.start(work.resolve("s"), maps.toUri().toString().replaceAll("/$", ""), "plain");
+		// a gate at (10,0,0) back to this server's default area
+		server = TestServer.start(work.resolve("s"), maps.toUri().toString().replaceAll("/$", ""), "plain",
+			"<CharacterInfo CharacterName=\"Door\" Type=\"GenericNonPersonCharacter\" Position=\"10,0,0\">"
+			+ "<HeldActing><Acting ActingName=\"gate\" Size=\"2,2,2\" HostName=\"\" Port=\"\" AreaName=\"\"/></HeldActing>"
+			+ "</CharacterInfo>");
 		port = TestServer.port(server);
 	}
 
@@ -132,7 +136,7 @@ class BrimeTixSessionTest {
 		bob.exec("/target");
 		String[] names = bob.commandList.getCommandNames();
 		int guide = java.util.Arrays.asList(names).indexOf("Guide");
-		assertTrue(guide >= 0 && names.length == 2, java.util.Arrays.toString(names));
+		assertTrue(guide >= 0 && names.length == 3, java.util.Arrays.toString(names));
 		bob.exec(bob.commandList.getCommandContents()[guide]);
 		assertEquals("Guide", bob.target);
 		bob.exec("/pick");
@@ -144,6 +148,22 @@ class BrimeTixSessionTest {
 		SwingUtilities.invokeAndWait(alice.panel::stopSession);
 		alice.frame.dispose();
 		bob.frame.dispose();
+	}
+
+	@Test
+	void walkingIntoAGateLogsInThere() throws Exception {
+		UI carol = new UI("carol", "", true, work);
+		carol.exec("/connect localhost " + port + " default east");
+		carol.waitFor("login_character:Door");
+		carol.exec("/setposition 10 0 0");
+		for (int i = 0; i < 100 && carol.messages.stream().filter(m -> m.startsWith("Welcome")).count() < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, carol.messages.stream().filter(m -> m.startsWith("Welcome")).count(), carol.messages.toString());
+		assertEquals("", carol.panel.getCurrentServerLinkInfo().getLoginPositionName());
+		assertEquals(port, carol.panel.getCurrentServerLinkInfo().getPort());
+		SwingUtilities.invokeAndWait(carol.panel::stopSession);
+		carol.frame.dispose();
 	}
 
 	@Test

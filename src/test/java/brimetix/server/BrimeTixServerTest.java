@@ -32,7 +32,7 @@ class BrimeTixServerTest {
 	static BrimeTixServer server;
 
 	/** Writes the shipped defaults with port 0, one account and an area with a talking NPC. */
-	static BrimeTixServer startServer(Path work) throws Exception {
+	static BrimeTixServer startServer(Path work, String moreNPCs) throws Exception {
 		BrimeTixServer s = new BrimeTixServer(work.toFile());
 		Path dir = work.resolve("server");
 		Path conf = dir.resolve(BrimeTixServer.CONFIGURATION_FILE);
@@ -43,7 +43,7 @@ class BrimeTixServerTest {
 		Files.writeString(mifs, Files.readString(mifs).replace("</MapInfoForServer>",
 			"<NPCCharacterInfos><CharacterInfo CharacterName=\"Guide\" Type=\"GenericNonPersonCharacter\" Position=\"0,0,-4\">"
 			+ "<TalkActing OnlyTarget=\"true\"><Acting ActingName=\"say\" Phrase=\"Hello, &lt;t&gt;!\"/></TalkActing>"
-			+ "</CharacterInfo></NPCCharacterInfos></MapInfoForServer>"));
+			+ "</CharacterInfo>" + moreNPCs + "</NPCCharacterInfos></MapInfoForServer>"));
 		s.open();
 		new Thread(s::serve).start();
 		return s;
@@ -51,7 +51,7 @@ class BrimeTixServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = startServer(work);
+		server = startServer(work, "");
 	}
 
 	@AfterAll

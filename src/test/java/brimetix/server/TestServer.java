@@ -7,12 +7,12 @@ import java.nio.file.Path;
  * Starts the real server for tests in other packages.
  */
 public class TestServer {
-	public static BrimeTixServer start(Path work, String mapPath, String mapName) throws Exception {
+	public static BrimeTixServer start(Path work, String mapPath, String mapName, String moreNPCs) throws Exception {
 		new BrimeTixServer(work.toFile());
 		Path mifs = work.resolve("server/mifs/default/MapInfoForServer.xml");
 		Files.writeString(mifs, Files.readString(mifs)
 			.replace("http://localhost:8000", mapPath).replace("MapName=\"default\"", "MapName=\"" + mapName + "\""));
-		return BrimeTixServerTest.startServer(work);
+		return BrimeTixServerTest.startServer(work, moreNPCs);
 	}
 
 	public static int port(BrimeTixServer s) {
