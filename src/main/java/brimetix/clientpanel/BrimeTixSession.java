@@ -459,11 +459,21 @@ public class BrimeTixSession implements Runnable {
 
 	private void loadAvatar(ClientCharacterInfo cci) {
 		AvatarLoader al = new AvatarLoader(panel.getAMManager(), ui, cci, mapInfo);
-		if (cci.getAvatarSourceInfo().getType() == AvatarSourceInfo.WEB_AVATAR
-			&& panel.getAMManager().getAvatarAvailVersion(cci.getAvatarSourceInfo()) != null) {
+		AvatarSourceInfo asi = cci.getAvatarSourceInfo();
+		if (asi.getType() == AvatarSourceInfo.WEB_AVATAR && !isInstalled(asi)) {
 			al.downloadAvatar();
 		} else {
 			al.loadAvatar();
+		}
+	}
+
+	/** Whether the web avatar is in the cache, in the version asked for. */
+	private boolean isInstalled(AvatarSourceInfo asi) {
+		try {
+			String version = panel.getAMManager().getAvatarGraph(asi).getVersion();
+			return asi.getVersion().length() == 0 || asi.getVersion().equals(version);
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
