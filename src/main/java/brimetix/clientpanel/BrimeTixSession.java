@@ -232,6 +232,8 @@ public class BrimeTixSession implements Runnable {
 		viewActor.setName("ViewActor");
 		stage.addActor(viewActor);
 		stage.setVisible(viewActor, true);
+		// name plates' billboards need a canvas on the view as soon as the stage is live
+		setCanvas3D(panel.getCanvas3D());
 		stage.start();
 		addCharacter(own);
 		viewActor.setTarget(own.getAvatar());
@@ -253,7 +255,9 @@ public class BrimeTixSession implements Runnable {
 	}
 
 	public void setCanvas3D(Canvas3D canvas) {
-		viewActor.getView().addCanvas3D(canvas);
+		if (viewActor.getView().indexOfCanvas3D(canvas) < 0) {
+			viewActor.getView().addCanvas3D(canvas);
+		}
 	}
 
 	/**
