@@ -706,7 +706,8 @@ public class BrimeTixApplet extends JApplet
         if(kb_exec == null) kb_exec = kb_default;
         if(kb_exec != null){
             String command = kb_exec.getPressedCommand();
-            pressedKeyBind.add(kb_exec);
+            // Only a binding with a released command is still due, so only such a binding is held.
+            if(!kb_exec.getReleasedCommand().equals("")) pressedKeyBind.add(kb_exec);
             // An empty command string means the binding sends nothing.
             if(command.equals("")) return;
             execCommand(command);

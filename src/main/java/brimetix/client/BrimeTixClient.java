@@ -835,7 +835,8 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 			String command = kb_exec.getPressedCommand();
 			// The set holds each binding object once, but key auto-repeat runs the press command
 			// again on every repeat event.
-			this.pressedKeyBind.add(kb_exec);
+			// Only a binding with a released command is still due, so only such a binding is held.
+			if(!kb_exec.getReleasedCommand().equals("")) this.pressedKeyBind.add(kb_exec);
 			if(!command.equals("")){
 					this.execCommand(command);
 			}
