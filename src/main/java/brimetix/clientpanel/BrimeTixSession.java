@@ -684,9 +684,11 @@ public class BrimeTixSession implements Runnable {
 				Matrix3d m = new Matrix3d();
 				m.rotY(angle.y);
 				m.transform(a);
-				Vector3d position = avatar.getPosition();
+				Vector3d before = avatar.getPosition();
+				Vector3d position = new Vector3d(before);
 				movementAssistance.move(interval, position, velocity, a);
-				avatar.movePosition(position);
+				// a position set meanwhile (a teleporter, /setposition) is kept
+				if (!position.equals(before) && before.equals(avatar.getPosition())) avatar.movePosition(position);
 				if (viewRotation.length() > 0) viewActor.rotateView(interval, viewRotation);
 				viewActor.update();
 				if (now - lastUpdate >= panel.getUpdateInterval()) {
