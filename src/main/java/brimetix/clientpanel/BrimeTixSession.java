@@ -373,6 +373,7 @@ public class BrimeTixSession implements Runnable {
 	}
 
 	private void clientData(ClientCharacterInfo cci, DataPack dp) {
+		if (!DataPackManager.checkDataPack(dp)) return;
 		int type = dp.getType();
 		Avatar avatar = cci.getAvatar();
 		double[] d = dp.getDoubleData();
