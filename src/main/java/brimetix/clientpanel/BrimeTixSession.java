@@ -124,11 +124,11 @@ public class BrimeTixSession implements Runnable {
 		if (uip.getGuest()) {
 			send(new DataPack(DataPackManager.REQUEST_GUESTLOGIN));
 		}
-		send(pack(DataPackManager.USERNAME, new int[0], new String[] { uip.getID() }));
+		send(DataPackManager.createDataPack(DataPackManager.USERNAME, new int[0], new String[] { uip.getID() }));
 		dp = read();
 		if (dp.getType() == DataPackManager.REQUEST_PASSWORD) {
 			byte[] hash = MD5Tool.makeHash(MD5Tool.makeBytes(uip.getPassword()), dp.getStringData(0).getBytes());
-			send(pack(DataPackManager.PASSWORD, new int[0], new String[] { MD5Tool.makeString(hash) }));
+			send(DataPackManager.createDataPack(DataPackManager.PASSWORD, new int[0], new String[] { MD5Tool.makeString(hash) }));
 			dp = read();
 		}
 		if (dp.getType() != DataPackManager.AUTHORIZED) {
@@ -136,7 +136,7 @@ public class BrimeTixSession implements Runnable {
 			return UserInterface.FAILED;
 		}
 		read();
-		send(pack(DataPackManager.LOGINPOSITION, new int[0], new String[] { sli.getAreaName(), sli.getLoginPositionName() }));
+		send(DataPackManager.createDataPack(DataPackManager.LOGINPOSITION, new int[0], new String[] { sli.getAreaName(), sli.getLoginPositionName() }));
 		MapSourceInfo msi = new MapSourceInfo();
 		msi.setDataPack(readSkippingMessages());
 		mapInfo = getMapInfo(msi);
@@ -194,12 +194,12 @@ public class BrimeTixSession implements Runnable {
 			for (int i = 0; i < npcs.length; i++) {
 				npcs[i].getCharacterInfo().setID(i + 1);
 				npcs[i].start();
-				npcs[i].writeDataPack(login(own));
+				npcs[i].writeDataPack(DataPackManager.createClientLogin(own));
 				for (int j = 0; j < i; j++) {
-					npcs[i].writeDataPack(login(npcs[j].getCharacterInfo()));
-					npcs[j].writeDataPack(login(npcs[i].getCharacterInfo()));
+					npcs[i].writeDataPack(DataPackManager.createClientLogin(npcs[j].getCharacterInfo()));
+					npcs[j].writeDataPack(DataPackManager.createClientLogin(npcs[i].getCharacterInfo()));
 				}
-				handle(login(npcs[i].getCharacterInfo()));
+				handle(DataPackManager.createClientLogin(npcs[i].getCharacterInfo()));
 				new Thread(new NPCReader(npcs[i]), "BrimeTix local NPC").start();
 			}
 			return SUCCESS;
@@ -208,12 +208,6 @@ public class BrimeTixSession implements Runnable {
 			dispose();
 			return UserInterface.FAILED;
 		}
-	}
-
-	private DataPack login(CharacterInfo ci) {
-		DataPack dp = new DataPack(DataPackManager.CLIENT_LOGIN);
-		dp.setDataPackData(new DataPack[] { ci.toDataPack() });
-		return dp;
 	}
 
 	/**
@@ -330,8 +324,7 @@ public class BrimeTixSession implements Runnable {
 		} else if (!DataPackManager.isForClientData(type)) {
 			return;
 		}
-		DataPack cd = pack(DataPackManager.CLIENT_DATA, new int[] { from }, new String[0]);
-		cd.setDataPackData(new DataPack[] { dp });
+		DataPack cd = DataPackManager.createClientData(from, dp);
 		if (from != own.getID() && (to == -1 || to == own.getID())) {
 			handle(cd);
 		}
@@ -423,8 +416,8 @@ public class BrimeTixSession implements Runnable {
 	}
 
 	private void say(Avatar avatar, String text) {
-		DataPack option = pack(-1, new int[] { 0, 20, 2 }, new String[] { text });
-		DataPack dp = pack(DataPackManager.ACTING, new int[0], new String[] { "say" });
+		DataPack option = DataPackManager.createDataPack(-1, new int[] { 0, 20, 2 }, new String[] { text });
+		DataPack dp = DataPackManager.createDataPack(DataPackManager.ACTING, new int[0], new String[] { "say" });
 		dp.setDataPackData(new DataPack[] { option });
 		acting(avatar, dp);
 	}
@@ -505,7 +498,7 @@ public class BrimeTixSession implements Runnable {
 		try {
 			if (!arg.startsWith("/")) {
 				if (arg.trim().length() == 0) return;
-				send(pack(DataPackManager.SAY, new int[0], new String[] { arg }));
+				send(DataPackManager.createDataPack(DataPackManager.SAY, new int[0], new String[] { arg }));
 				say(own.getAvatar(), arg);
 			} else if (args[0].startsWith("/velocity_")) {
 				setAxis(accel, args[0], Double.parseDouble(args[1]));
@@ -525,6 +518,8 @@ public class BrimeTixSession implements Runnable {
 				viewActor.setBackClipDistance(Double.parseDouble(args[1]));
 			} else if (args[0].equals("/fps")) {
 				viewActor.getView().setMinimumFrameCycleTime((long) (1000 / Double.parseDouble(args[1])));
+			} else if (args[0].equals("/target") && args.length > 1) {
+				setTarget(getCharacter(Integer.parseInt(args[1])));
 			} else if (args[0].equals("/target")) {
 				CommandList cl = new CommandList();
 				Object[] cs = getCharacters();
@@ -534,11 +529,7 @@ public class BrimeTixSession implements Runnable {
 						cl.addCommand(cci.getCharacterName(), "/target " + cci.getID());
 					}
 				}
-				if (args.length > 1) {
-					setTarget(getCharacter(Integer.parseInt(args[1])));
-				} else {
-					ui.setCommandList(cl);
-				}
+				ui.setCommandList(cl);
 			} else if (args[0].equals("/cancel")) {
 				ui.setCommandList(null);
 				for (int i = 0; i < pauseActings.size(); i++) {
@@ -547,7 +538,7 @@ public class BrimeTixSession implements Runnable {
 				pauseActings.clear();
 			} else if (args[0].equals("/pick")) {
 				if (getCharacter(targetID) != null) {
-					send(pack(DataPackManager.TALK, new int[] { targetID }, new String[0]));
+					send(DataPackManager.createDataPack(DataPackManager.TALK, new int[] { targetID }, new String[0]));
 				}
 			} else if (args[0].equals("/pick_point")) {
 				pickPoint(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
@@ -652,13 +643,6 @@ public class BrimeTixSession implements Runnable {
 		}
 	}
 
-	private static DataPack pack(int type, int[] ints, String[] strings) {
-		DataPack dp = new DataPack(type);
-		dp.setIntData(ints);
-		dp.setStringData(strings);
-		return dp;
-	}
-
 	/**
 	 * Moves and turns the own avatar along the ground, turns the view, and sends MOVE and TURN
 	 * on the update interval.
@@ -696,13 +680,13 @@ public class BrimeTixSession implements Runnable {
 					lastUpdate = now;
 					if (!position.equals(sentPosition)) {
 						sentPosition.set(position);
-						DataPack dp = pack(DataPackManager.MOVE, new int[] { (int) panel.getUpdateInterval() }, new String[0]);
+						DataPack dp = DataPackManager.createDataPack(DataPackManager.MOVE, new int[] { (int) panel.getUpdateInterval() }, new String[0]);
 						dp.setDoubleData(new double[] { position.x, position.y, position.z });
 						send(dp);
 					}
 					if (!angle.equals(sentAngle)) {
 						sentAngle.set(angle);
-						DataPack dp = pack(DataPackManager.TURN, new int[] { (int) panel.getUpdateInterval() }, new String[0]);
+						DataPack dp = DataPackManager.createDataPack(DataPackManager.TURN, new int[] { (int) panel.getUpdateInterval() }, new String[0]);
 						dp.setDoubleData(new double[] { angle.x, angle.y, angle.z });
 						send(dp);
 					}

@@ -214,6 +214,35 @@ public class DataPackManager {
 	}
 
 	/**
+	 * create a DataPack of the type with the ints and strings.
+	 */
+	public static DataPack createDataPack(int type, int[] ints, String[] strings){
+		DataPack dp = new DataPack(type);
+		dp.setIntData(ints);
+		dp.setStringData(strings);
+		return dp;
+	}
+
+	/**
+	 * create the CLIENT_LOGIN DataPack that announces the character.
+	 */
+	public static DataPack createClientLogin(CharacterInfo ci){
+		DataPack dp = new DataPack(CLIENT_LOGIN);
+		dp.setDataPackData(new DataPack[]{ci.toDataPack()});
+		return dp;
+	}
+
+	/**
+	 * create the CLIENT_DATA DataPack that carries the pack of the character id.
+	 */
+	public static DataPack createClientData(int id, DataPack datapack){
+		DataPack dp = new DataPack(CLIENT_DATA);
+		dp.setIntData(new int[]{id});
+		dp.setDataPackData(new DataPack[]{datapack});
+		return dp;
+	}
+
+	/**
 	 * return true if the datapack-type is ClientData.
 	 * @param type The DataPack-type to check.
 	 * @return if the datapack-type is ClientData, then return true.

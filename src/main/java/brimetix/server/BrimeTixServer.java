@@ -167,7 +167,7 @@ public class BrimeTixServer {
 		} else if (ce.getEvent() == ClientEvent.DISCONNECTED) {
 			if (clients.remove(cc)) {
 				ui.outputMessage("logout: " + cc, 1);
-				sendToArea(cc, pack(DataPackManager.CLIENT_QUIT, new int[] { cc.getID() }, new String[0]));
+				sendToArea(cc, DataPackManager.createDataPack(DataPackManager.CLIENT_QUIT, new int[] { cc.getID() }, new String[0]));
 			}
 			cc.face.dispose();
 		} else if (ce.getEvent() == ClientEvent.LOGINFAILED) {
@@ -213,7 +213,7 @@ public class BrimeTixServer {
 				}
 				cc.key = Long.toHexString(new SecureRandom().nextLong());
 				cc.state = PASSWORD;
-				cc.face.writeDataPack(pack(DataPackManager.REQUEST_PASSWORD, new int[0], new String[] { cc.key }));
+				cc.face.writeDataPack(DataPackManager.createDataPack(DataPackManager.REQUEST_PASSWORD, new int[0], new String[] { cc.key }));
 			} else {
 				authorized(cc);
 			}
@@ -242,11 +242,11 @@ public class BrimeTixServer {
 			cc.face.writeDataPack(ai.getMapSourceInfo().toDataPack());
 			List l = config.getLoginMessageList();
 			for (int i = 0; i < l.size(); i++) {
-				cc.face.writeDataPack(pack(DataPackManager.SERVER_MESSAGE, new int[0], new String[] { (String) l.get(i) }));
+				cc.face.writeDataPack(DataPackManager.createDataPack(DataPackManager.SERVER_MESSAGE, new int[0], new String[] { (String) l.get(i) }));
 			}
 			l = ai.getAreaMessageList();
 			for (int i = 0; i < l.size(); i++) {
-				cc.face.writeDataPack(pack(DataPackManager.AREA_MESSAGE, new int[0], new String[] { (String) l.get(i) }));
+				cc.face.writeDataPack(DataPackManager.createDataPack(DataPackManager.AREA_MESSAGE, new int[0], new String[] { (String) l.get(i) }));
 			}
 		} else if (cc.state == CHARACTERINFO && type == DataPackManager.CHARACTERINFO) {
 			CharacterInfo sent = new CharacterInfo();
@@ -266,13 +266,13 @@ public class BrimeTixServer {
 		cc.face.getCharacterInfo().setID(nextID++);
 		cc.state = LOGINPOSITION;
 		cc.face.writeDataPack(new DataPack(DataPackManager.AUTHORIZED));
-		cc.face.writeDataPack(pack(DataPackManager.UID, new int[] { cc.getID() }, new String[0]));
+		cc.face.writeDataPack(DataPackManager.createDataPack(DataPackManager.UID, new int[] { cc.getID() }, new String[0]));
 		handleEvent(new ClientEvent(cc, ClientEvent.LOGIN));
 	}
 
 	private void refuse(ChatClient cc, String message) {
 		cc.face.writeDataPack(new DataPack(DataPackManager.REJECT));
-		cc.face.writeDataPack(pack(DataPackManager.ERROR_MESSAGE, new int[0], new String[] { message }));
+		cc.face.writeDataPack(DataPackManager.createDataPack(DataPackManager.ERROR_MESSAGE, new int[0], new String[] { message }));
 		((SocketClientFace) cc.face).closeAfterSending();
 		handleEvent(new ClientEvent(cc, ClientEvent.LOGINFAILED));
 	}
@@ -284,18 +284,12 @@ public class BrimeTixServer {
 		for (int i = 0; i < clients.size(); i++) {
 			ChatClient other = (ChatClient) clients.get(i);
 			if (other.face.getAreaName().equals(cc.face.getAreaName())) {
-				cc.face.writeDataPack(login(other));
+				cc.face.writeDataPack(DataPackManager.createClientLogin(other.face.getCharacterInfo()));
 			}
 		}
-		sendToArea(cc, login(cc));
+		sendToArea(cc, DataPackManager.createClientLogin(cc.face.getCharacterInfo()));
 		clients.add(cc);
 		cc.state = INAREA;
-	}
-
-	private DataPack login(ChatClient cc) {
-		DataPack dp = new DataPack(DataPackManager.CLIENT_LOGIN);
-		dp.setDataPackData(new DataPack[] { cc.face.getCharacterInfo().toDataPack() });
-		return dp;
 	}
 
 	private void relay(ChatClient cc, DataPack dp) {
@@ -322,11 +316,11 @@ public class BrimeTixServer {
 				ci.setAngle(sent.getAngle());
 				ci.setAvatarSourceInfo(sent.getAvatarSourceInfo());
 			}
-			sendToArea(cc, clientData(cc, dp));
+			sendToArea(cc, DataPackManager.createClientData(cc.getID(), dp));
 		} else if (DataPackManager.isForSelectedOnlyClientData(type)) {
-			sendTo(cc, dp.getIntData(0), clientData(cc, dp));
+			sendTo(cc, dp.getIntData(0), DataPackManager.createClientData(cc.getID(), dp));
 		} else if (type == DataPackManager.ONLYTO && dp.getIntDataLength() > 0 && dp.getDataPackDataLength() > 0) {
-			sendTo(cc, dp.getIntData(0), clientData(cc, dp.getDataPackData(0)));
+			sendTo(cc, dp.getIntData(0), DataPackManager.createClientData(cc.getID(), dp.getDataPackData(0)));
 		} else if (type == DataPackManager.KICK) {
 			ChatClient target = getClientByID(dp.getIntData(0));
 			if (target != null && ci.checkMode(CharacterInfo.HASKICK)
@@ -337,13 +331,6 @@ public class BrimeTixServer {
 		} else if (type == DataPackManager.QUIT) {
 			cc.face.dispose();
 		}
-	}
-
-	private DataPack clientData(ChatClient cc, DataPack dp) {
-		DataPack r = new DataPack(DataPackManager.CLIENT_DATA);
-		r.setIntData(new int[] { cc.getID() });
-		r.setDataPackData(new DataPack[] { dp });
-		return r;
 	}
 
 	private void sendTo(ChatClient from, int id, DataPack dp) {
@@ -384,13 +371,6 @@ public class BrimeTixServer {
 			if (!((ChatClient) clients.get(i)).npc) n++;
 		}
 		return n;
-	}
-
-	private static DataPack pack(int type, int[] ints, String[] strings) {
-		DataPack dp = new DataPack(type);
-		dp.setIntData(ints);
-		dp.setStringData(strings);
-		return dp;
 	}
 
 	/**
