@@ -20,7 +20,6 @@ import javax.media.j3d.PickRay;
 import javax.media.j3d.VirtualUniverse;
 import javax.sound.midi.Sequencer;
 import javax.swing.SwingUtilities;
-import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -449,6 +448,11 @@ public class BrimeTixSession implements Runnable {
 		}
 		loadAvatar(cci);
 		interlock(cci);
+		// the characters that arrived before it ride on it now
+		Object[] cs = getCharacters();
+		for (int i = 0; i < cs.length; i++) {
+			if (((ClientCharacterInfo) cs[i]).getInterlockedWith() == cci.getID()) interlock((ClientCharacterInfo) cs[i]);
+		}
 		DataPack[] held = cci.getHeldData();
 		for (int i = 0; i < held.length; i++) {
 			if (held[i].getType() == DataPackManager.ACTING) acting(avatar, held[i]);
@@ -517,7 +521,9 @@ public class BrimeTixSession implements Runnable {
 			} else if (args[0].equals("/back_clip_distance")) {
 				viewActor.setBackClipDistance(Double.parseDouble(args[1]));
 			} else if (args[0].equals("/fps")) {
-				viewActor.getView().setMinimumFrameCycleTime((long) (1000 / Double.parseDouble(args[1])));
+				double fps = Double.parseDouble(args[1]);
+				if (!(fps > 0)) throw new IllegalArgumentException(args[1]);
+				viewActor.getView().setMinimumFrameCycleTime((long) (1000 / fps));
 			} else if (args[0].equals("/target") && args.length > 1) {
 				setTarget(getCharacter(Integer.parseInt(args[1])));
 			} else if (args[0].equals("/target")) {
@@ -666,9 +672,7 @@ public class BrimeTixSession implements Runnable {
 				movementAssistance.turn(interval, angle, rotation);
 				if (!rotation.equals(new Vector3d())) avatar.turnAngle(angle);
 				Vector3d a = new Vector3d(accel);
-				Matrix3d m = new Matrix3d();
-				m.rotY(angle.y);
-				m.transform(a);
+				viewActor.rotateMoveVector(a);
 				Vector3d before = avatar.getPosition();
 				Vector3d position = new Vector3d(before);
 				movementAssistance.move(interval, position, velocity, a);

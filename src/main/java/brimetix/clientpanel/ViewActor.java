@@ -62,7 +62,7 @@ public class ViewActor extends CameraMan {
 			}
 		} else {
 			Matrix3d mat = new Matrix3d();
-			mat.rotY(getAngle().y);
+			mat.rotY(getAbsoluteAngle().y);
 			mat.transform(vec);
 		}
 	}
@@ -164,6 +164,8 @@ public class ViewActor extends CameraMan {
 		if (viewMode == PURSUIT) {
 		//position
 			unsetParentActor(true);
+			// the name-plate height is added to the position below, not kept as an offset
+			setOffsetPosition(new Vector3d());
 			relativePosition.set(0, 0, pursuitDist);
 		//caliculate position
 			Vector3d pos = target.getPosition();

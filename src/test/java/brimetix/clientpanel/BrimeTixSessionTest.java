@@ -135,8 +135,9 @@ class BrimeTixSessionTest {
 		// Tab lists the others; choosing the NPC targets it; Enter on an empty line talks to it.
 		bob.exec("/target");
 		String[] names = bob.commandList.getCommandNames();
-		int guide = java.util.Arrays.asList(names).indexOf("Guide");
-		assertTrue(guide >= 0 && names.length == 3, java.util.Arrays.toString(names));
+		List<String> listed = java.util.Arrays.asList(names);
+		int guide = listed.indexOf("Guide");
+		assertTrue(guide >= 0 && listed.contains("alice") && !listed.contains("bob"), listed.toString());
 		bob.exec(bob.commandList.getCommandContents()[guide]);
 		assertEquals("Guide", bob.target);
 		bob.exec("/pick");
@@ -164,6 +165,23 @@ class BrimeTixSessionTest {
 		assertEquals(port, carol.panel.getCurrentServerLinkInfo().getPort());
 		SwingUtilities.invokeAndWait(carol.panel::stopSession);
 		carol.frame.dispose();
+	}
+
+	@Test
+	void theOwnCharacterRidesOnAParentThatArrivesAfterIt() throws Exception {
+		UI erin = new UI("erin", "", true, work);
+		erin.exec("/connect localhost " + port + " default deck");
+		erin.waitFor("login_character:Guide");
+		java.lang.reflect.Field f = BrimeTixClientPanel.class.getDeclaredField("link3dchatsession");
+		f.setAccessible(true);
+		BrimeTixSession session = (BrimeTixSession) f.get(erin.panel);
+		f = BrimeTixSession.class.getDeclaredField("stage");
+		f.setAccessible(true);
+		BrimeTixStage stage = (BrimeTixStage) f.get(session);
+		assertTrue(java.util.Arrays.asList(stage.getAvatarByCharacterName("Guide").getChildren())
+			.contains(stage.getAvatarByCharacterName("erin")));
+		SwingUtilities.invokeAndWait(erin.panel::stopSession);
+		erin.frame.dispose();
 	}
 
 	@Test

@@ -11,7 +11,8 @@ public class TestServer {
 		new BrimeTixServer(work.toFile());
 		Path mifs = work.resolve("server/mifs/default/MapInfoForServer.xml");
 		Files.writeString(mifs, Files.readString(mifs)
-			.replace("http://localhost:8000", mapPath).replace("MapName=\"default\"", "MapName=\"" + mapName + "\""));
+			.replace("http://localhost:8000", mapPath).replace("MapName=\"default\"", "MapName=\"" + mapName + "\"")
+			.replace("</LoginPositionInfo>", "<NamedPosition Name=\"deck\" Position=\"0,0,1\" Angle=\"0,0,0\" InterlockedWith=\"Guide\"/></LoginPositionInfo>"));
 		return BrimeTixServerTest.startServer(work, moreNPCs);
 	}
 
