@@ -118,6 +118,7 @@ public class DataPackRequester extends DataPack {
 	    }
 	    dprs[i] = dpr;
 	}
+	datapack = dprs;
 	return true;
     }
 

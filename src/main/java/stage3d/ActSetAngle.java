@@ -81,9 +81,10 @@ public class ActSetAngle extends Acting {
 		// keep one component.
 		Vector3d current = getTargetActor().getAngle();
 		if( mode == TARGET ){
-			// The direction is recomputed when the acting runs, from parent-relative positions, so
-			// it aims where the target is at that moment.
-			dir = target.getPosition();
+			// The direction is recomputed when the acting runs, with the target's position taken
+			// into this actor's parent frame, so it aims where the target is at that moment.
+			dir = target.getAbsolutePosition();
+			getTargetActor().makeLocalPosition(dir);
 			dir.sub(getTargetActor().getPosition());
 			r = getTargetActor().getAngle(dir);
 		}else if( mode == POINT ){

@@ -461,6 +461,7 @@ public class ActTurn extends Acting
 				dir.sub(this.getTargetActor().getPosition());
 			}
 			r=this.getTargetActor().getAngle(dir);
+			dir.sub(current, r);
 
 			Speed =Math.max(Math.abs(dir.x),Math.abs(dir.y));
 			// time counts down in the same units as getClockTime().

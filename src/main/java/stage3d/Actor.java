@@ -288,7 +288,7 @@ public Vector3d getAngle(Matrix3d m){
 	public void setOffsetPosition(Vector3d offset){
 		offsetposition.set(offset);
 		Transform3D t3d = new Transform3D();
-		offsetTG.setTransform(t3d);
+		offsetTG.getTransform(t3d);
 		t3d.setTranslation(offset);
 		offsetTG.setTransform(t3d);
 	}
@@ -316,6 +316,7 @@ public Vector3d getAngle(Matrix3d m){
 	public void setParentActor(Actor actor,boolean absolute){
 		if (actor==null)throw new NullPointerException();
 		if (parent == actor) return;
+		if (parent != null) parent.removeChild(this);
 		// Old and current values are made absolute under the old parent, then made local under the
 		// new one. The set calls run before move/turn so that movePosition and turnAngle see flag
 		// -1 and rebuild the old-to-new interpolation.
@@ -380,7 +381,7 @@ public Vector3d getAngle(Matrix3d m){
 		Actor[] acts=getChildren();
 		for (int i=0;i<acts.length;i++) {
 			acts[i].setPosFlag(1);
-			acts[i].setPosFlag(1);
+			acts[i].setAngFlag(1);
 			acts[i].reflesh();
 		}
 	}
@@ -443,10 +444,10 @@ public Vector3d getAngle(Matrix3d m){
 	public void makeLocalPosition(Vector3d arg){
 		if (parent ==null)return;
 		arg.sub(parent.getAbsolutePosition());
+		arg.sub(parent.offsetposition);
 		Matrix3d m3d=parent.getAbsoluteRotation();
 		m3d.invert();
 		m3d.transform(arg);
-		arg.sub(parent.offsetposition);
 		m3d=getRotation(offsetangle);
 		m3d.transform(arg);
 	}
@@ -523,8 +524,9 @@ public Vector3d getAngle(Matrix3d m){
 			turnAngleVector(vec);
 			return;
 		}
-			// vec is rotated in place, so the caller's vector is changed.
+			// vec is rotated in place into the parent's frame, so the caller's vector is changed.
 			Matrix3d m3d=parent.getAbsoluteRotation();
+			m3d.invert();
 			m3d.transform(vec);
 			turnAngleVector(vec);
 	}

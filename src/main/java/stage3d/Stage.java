@@ -27,7 +27,7 @@ public class Stage extends Locale implements Runnable{
   private Actor  stagemanager;
   /** Actor管理用のBranchGroup **/
   private BranchGroup actorsbranchgroup = new BranchGroup();
-  private boolean goflag;
+  private volatile boolean goflag;
   private boolean sleepflag;
   
   /**
@@ -248,6 +248,7 @@ public class Stage extends Locale implements Runnable{
     sleepflag = false;
     // Goes live here; from now on only the capabilities set in init allow changes.
     addBranchGraph(actorsbranchgroup);
+    goflag = true;
     thread.start();
   }
   
@@ -273,7 +274,6 @@ public class Stage extends Locale implements Runnable{
   }
 
   public void run(){
-    goflag = true;
     while(goflag){
       if(!sleepflag){
         Object list[];

@@ -126,8 +126,8 @@ public class BrimeTixApplet extends JApplet
             outputMessage("language file is broken.", 0);
         }
         try {
-            // loadResource rethrows parse and read failures unchecked, so only
-            // InvalidStructureException falls back to defaults here.
+            // loadResource reports a missing, unreadable or broken file as
+            // InvalidStructureException, which falls back to defaults here.
             Element element = loadResource(configurationInfoFileName);
             config = MyXMLConverter.createConfigurationInfo(element);
         } catch(InvalidStructureException e) {
@@ -186,14 +186,16 @@ public class BrimeTixApplet extends JApplet
         updateConfig();
     }
 
-    private Element loadResource(String name) {
+    private Element loadResource(String name) throws InvalidStructureException {
     	Element root = null;
 		try {
-			root = XMLConverter.readXML( getClass().getResource("/" + name) );
+			URL url = getClass().getResource("/" + name);
+			if (url == null) throw new InvalidStructureException(name + " is not found");
+			root = XMLConverter.readXML( url );
 		} catch (SAXParseException e) {
-			throw new RuntimeException(e);
+			throw new InvalidStructureException(e);
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			throw new InvalidStructureException(e);
 		}
     	return root;
     }
@@ -743,7 +745,7 @@ public class BrimeTixApplet extends JApplet
             if(kb.getKeyCode() == k.getKeyCode()){
                 String command = kb.getReleasedCommand();
                 pressedKeyBind.remove(kb);
-                if(command.equals("")) return;
+                if(command.equals("")) continue;
                 execCommand(command);
             }
         }

@@ -648,6 +648,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 	            mode = 0;
 	        }else if(mode == 3){
 	            deblevel = Integer.valueOf(args[i]).intValue();
+	            BrimeTix.setDebugLevel(deblevel);
 	            mode = 0;
 	        }
 	    }
@@ -658,6 +659,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 
 		BrimeTixClient w = new BrimeTixClient(
                 new File(workdir));
+		w.setDefaultCloseOperation(EXIT_ON_CLOSE);
 		w.show();
 	}
 

@@ -215,6 +215,7 @@ public class InputServerLinkInfoDialog extends JDialog implements ActionListener
     public int showInputDialog(){
     	boolean b = isModal();
     	setModal(true);
+    	flag = CANCEL_OPTION;
     	show();
     	setModal(b);
     	return flag;

@@ -71,7 +71,7 @@ public class LanguageTranslator{
 			// written. Replacing "<arg1>" leaves "<arg10>" alone because of the closing '>'.
 			for(int i=0;i<args.length;i++){
 				// 引数中の'$'や'\'を文字どおりに扱う
-				String replacement = args[i] == null ? null : Matcher.quoteReplacement(args[i]);
+				String replacement = Matcher.quoteReplacement(String.valueOf(args[i]));
 				phrase = phrase.replaceAll("<arg"+i+">",replacement);
 			}
 			return phrase;

@@ -41,8 +41,9 @@ public class MyCanvas3D extends Canvas3D implements Runnable {
 
     public void setShowFPS(boolean value){
         showfps = value;
-        // A Thread can be started only once, so start only when it is not already running.
+        // A Thread can be started only once, so a new one is started when the last has ended.
         if (showfps && !thread.isAlive()){
+            thread = new Thread(this);
             thread.start();
         }
     }

@@ -5,6 +5,7 @@ import solvivan.utils.FileSystemOperater;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class AMManager
 	public static final int BROKEN_FILES = 6;
 	public static final int ERROR = 7;
 	public static final int NO_REMOTE_FILE = 8;
-	public static final int CANT_CONNECT = 8;
+	public static final int CANT_CONNECT = 9;
 	
 	public static final String LOCAL = "local";
 	public static final String RESOURCE_HEADER = "/client";
@@ -248,7 +249,7 @@ public class AMManager
 			URL listurl = this.getAvatarsListURL(asi);
 			al = ClientXMLConverter.createAvatarsList(XMLConverter.readXML(listurl));
 		}catch(Exception e){
-			return new AvatarsList();
+			return null;
 		}
 		//cashに登録
 		ui.avatarsList = al;
@@ -602,6 +603,8 @@ public class AMManager
 
 		synchronized(key){
 			setBlock(key,true);
+			// The block flag is cleared however this ends, so a later call can retry.
+			try{
 
 			String dir = asi.getPath();
 			String hash = makeHashName(dir);
@@ -628,13 +631,12 @@ public class AMManager
 				this.userinterface.downloadFile(jarurl,tmp);
 			}catch( IOException e ){
 				tmp.delete();
-				// The block flag is cleared before rethrowing, so a later call can retry this
-				// download.
-				setBlock(key,false);
 				throw e;
 			}
 			FileSystemOperater.copyFile( tmp , avatarJarFile );
-			setBlock(key,false);
+			}finally{
+				setBlock(key,false);
+			}
 		}
 
 		// If this set has no list yet, its AvatarsList.xml is fetched after the jar is in place.
@@ -742,6 +744,9 @@ public class AMManager
 		InvalidDatainfoException
 	{
 		URL arcURL = getMapArcURL(msi); 
+		if (arcURL == null){
+			throw new NoSuchFileException();
+		}
 		MapInfo mi = AMManager.loadMapInfo(arcURL);
 		return mi;
 	}
@@ -838,7 +843,13 @@ public class AMManager
 				try{
 					bgmfileurl = new URL(bgmfile);
 
-					Sequence sequence = MidiSystem.getSequence( bgmfileurl.openStream() );
+					InputStream bgmin = bgmfileurl.openStream();
+					Sequence sequence;
+					try{
+						sequence = MidiSystem.getSequence( bgmin );
+					}finally{
+						bgmin.close();
+					}
 					bgminfo.setBGMData(sequence);
 					mapinfo.getBGMList().add(bgminfo);
 				}catch(IOException e){

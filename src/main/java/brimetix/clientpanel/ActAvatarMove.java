@@ -193,7 +193,7 @@ public class ActAvatarMove extends Acting {
 					setIsActive(false);
 					return true;
 				}
-				else					Speed = dir.length() * time * (((double)getStage().getClockTime())/1000000.0);
+				else					Speed = dir.length() * (((double)getStage().getClockTime())/Math.max(time, 1));
 				dir.normalize();
 				init = false;
 			}

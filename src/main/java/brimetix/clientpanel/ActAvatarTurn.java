@@ -39,6 +39,8 @@ public class ActAvatarTurn extends Acting {
 
 	public boolean setOption(datapack.DataPack pack[]) {
 		setIsActive(false);
+		latiFlag = false;
+		longFlag = false;
 
 		datapack.DataPack p = pack[0];
 		int[] intVar = p.getIntData();

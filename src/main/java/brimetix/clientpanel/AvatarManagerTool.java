@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.media.j3d.BranchGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -546,6 +547,7 @@ public class AvatarManagerTool extends JDialog
 			AvatarsList al = ammanager.getAvatarsList(asi);
 			urlurlf.setText(currentavatarsurl.getURL());
 			if (al == null) {
+				urlnamef.setText("");
 				urlstatusf.setText(userinterface.translate("no_list_file"));
 				avatarslist = null;
 			} else {
@@ -577,6 +579,8 @@ public class AvatarManagerTool extends JDialog
 			avatarversionf.setText("");
 			avatarstatusf.setText("");
 			avataravailversionf.setText("");
+			avatarCommentF.setText("");
+			apc.setBranchGraph(new BranchGroup());
 	
 			if (index == -1)
 				return;
@@ -716,7 +720,7 @@ public class AvatarManagerTool extends JDialog
 				// Refreshed even after a failure so the status field shows the current state.
 				refreshAvatarInfo();
 			} else if (e.getSource() == downloadallb) {
-				if (currentavatarsurl == null || currentavatarsurl.getType() != 0)
+				if (currentavatarsurl == null || currentavatarsurl.getType() != 0 || avatarslist == null)
 					return;
 				URLInfo ui = currentavatarsurl;
 	
@@ -775,7 +779,7 @@ public class AvatarManagerTool extends JDialog
 		}
 	
 		public void valueChanged(ListSelectionEvent e) {
-			if (!e.getValueIsAdjusting())
+			if (e.getValueIsAdjusting())
 				return;
 			if (e.getSource() == urlnamel)
 				refreshURLInfo();

@@ -222,8 +222,8 @@ public class BrimeTixClientPanel extends JPanel implements MouseListener{
             if(args[0].equals("/connect")){
                 // Split on single spaces, so an empty area keeps its place before the position.
                 args = arg.trim().split(" ", -1);
-                // /connect host port [area [loginPosition]]; fewer than 3 tokens or a non-numeric
-                // port are ignored silently.
+                // /connect host port [area [loginPosition]]; fewer than 3 tokens are ignored
+                // silently, a non-numeric port shows the usage.
                 if(args.length >= 3){
                     try{
                         ServerLinkInfo sli = new ServerLinkInfo();
@@ -237,7 +237,7 @@ public class BrimeTixClientPanel extends JPanel implements MouseListener{
                         }
                         startSession(sli);
                     }catch(NumberFormatException e){
-                        //failure
+                        systemMessage("usage: /connect <host> <port> [<area> [<position>]]", 0);
                     }
                 }
             }else if(args[0].equals("/testmap")){

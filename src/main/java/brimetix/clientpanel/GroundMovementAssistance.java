@@ -131,7 +131,7 @@ public class GroundMovementAssistance implements MovementAssistance{
             // The return value is the character ID when the hit node's user data is a
             // ClientCharacterInfo, otherwise -1 for terrain; it stays -2 when nothing was hit.
             Node n = pr.getNode(64);
-            if(n != null){
+            if(n != null && n.getUserData() != null){
                 try{
                     ClientCharacterInfo cci = (ClientCharacterInfo)n.getUserData();
                     groundCharacter = cci.getID();
@@ -152,7 +152,7 @@ public class GroundMovementAssistance implements MovementAssistance{
                 velocity.y = 0.0;
             }
             /*速度を目的加速度によって変更*/
-            if(accel.length()==0){
+            if(accel.x==0 && accel.z==0){
                 velocity.set(0.0,0.0,0.0);
                 return groundCharacter;
             }
@@ -193,7 +193,7 @@ public class GroundMovementAssistance implements MovementAssistance{
      * 単純に速度と加速度で位置の変更を行うことが可能。テスト用。
      */
     public void move2(double interval, Vector3d position,Vector3d velocity,Vector3d accel){
-        if(accel.length()==0){
+        if(accel.x==0 && accel.z==0){
             velocity.set(0.0,0.0,0.0);
             return;
         }

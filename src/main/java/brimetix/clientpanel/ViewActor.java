@@ -157,6 +157,7 @@ public class ViewActor extends CameraMan {
 			turnAngle(getAngle(ang));
 		//absolute position
 			ang.negate();
+			ang.normalize();
 			ang.scale(pursuitDist);
 			movePosition(ang);
 		} else

@@ -34,7 +34,7 @@ public class AngleTool {
     	// Heading is measured on the horizontal projection and signed by which way it turns from
     	// forward around the up axis.
     	vecXY.scaleAdd(-t,basevec[2],vec);
-    	r[1]=basevec[0].angle(vecXY);
+    	r[1]=vecXY.length()==0 ? 0 : basevec[0].angle(vecXY);
     	
     	vecA.cross(basevec[0], vecXY);
     	if(vecA.dot(basevec[2])<0)r[1]=-r[1]; 

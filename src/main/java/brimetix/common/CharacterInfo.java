@@ -57,12 +57,11 @@ public class CharacterInfo {
 	 */
 	public void set(CharacterInfo ci){
 		this.setID(ci.getID());
-		// setMode only adds bits, so bits already set on this object stay set after copying.
-		this.setMode(ci.getMode());
+		this.mode=ci.getMode();
 		this.setCharacterName(ci.getCharacterName());
 		this.setType(ci.getType());
-		// The array itself is shared with ci, not copied.
-		this.setHeldData(ci.getHeldData());
+		// The array is copied, so replacing a held entry on one does not change the other.
+		this.setHeldData(ci.getHeldData().clone());
 		this.setPosition(ci.getPosition());
 		this.setAngle(ci.getAngle());
 		this.setAvatarSourceInfo(ci.getAvatarSourceInfo());
@@ -286,8 +285,8 @@ public class CharacterInfo {
 			return false;
 		}
 		this.setID(ids[0]);
-		// Received bits are added to the current mode rather than replacing it.
-		this.setMode(ids[1]);
+		// The received mode replaces the current one, so bits the sender cleared go off here too.
+		this.mode=ids[1];
 		this.setInterlockedWith(ids[2]);
 		this.setPosition(new Vector3d(dds[0],dds[1],dds[2]));
 		this.setAngle(new Vector3d(dds[3],dds[4],dds[5]));

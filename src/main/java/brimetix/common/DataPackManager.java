@@ -2,6 +2,8 @@ package brimetix.common;
 
 import datapack.DataPack;
 
+import java.util.regex.Matcher;
+
 /**
  * This class is the DataPackManager for client and server.
  */
@@ -202,9 +204,8 @@ public class DataPackManager {
 		dp.setIntData(datapack.getIntData());
 		dp.setDoubleData(datapack.getDoubleData());
 		String[] sd = datapack.getStringData();
-		// Uses String.replaceAll, so regex is a regular expression, and '$' or '\' in replacement
-		// have special meaning.
-		for(int i=0;i<sd.length;i++) sd[i] = sd[i].replaceAll(regex,replacement);
+		// Uses String.replaceAll, so regex is a regular expression; replacement is put in as it is.
+		for(int i=0;i<sd.length;i++) sd[i] = sd[i].replaceAll(regex,Matcher.quoteReplacement(replacement));
 		dp.setStringData(sd);
 		DataPack[] dps = datapack.getDataPackData();
 		// Nested packs are processed recursively with the same pattern.

@@ -33,6 +33,7 @@ public class L3CCUI implements UserInterface{
 					System.out.println("(0:OK)");
 				}
 				String answer=in.readLine();
+				if(answer==null) return 1;
 				if(mode==20){
 					if(answer.equals("0")){
 						return 10;
@@ -66,10 +67,12 @@ public class L3CCUI implements UserInterface{
 			while(true){
 				System.out.print("Server HostName:");
 				String sstr=in.readLine();
+				if(sstr==null) return 3;
 				if(sstr.length()>0){
 					while(true){
 						System.out.print("Server Port:");
 						String pstr=in.readLine();
+						if(pstr==null) return 3;
 						if(pstr.length()>0){
 							int port;
 							try{

@@ -39,7 +39,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 		if(pack.getType() == 19) {
 			int senderID = pack.getIntData(0);
 			CharacterInfo ci = getCharacterInfo(pack.getIntData(0));
-			for(int i=0; i < pack.getDataPackDataLength(); i++) {
+			for(int i=0; ci != null && i < pack.getDataPackDataLength(); i++) {
 				DataPack p = pack.getDataPackData(i);
 				if(p.getType() == 36){
 					double[] pos = p.getDoubleData();
@@ -93,7 +93,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 			//キューが空なら追加か終了の通知を待つ
 			try {
 				synchronized(key) {
-					key.wait();
+					if(datapackList.isEmpty() && establish) key.wait();
 				}
 			} catch(InterruptedException e) {}
 			if(!establish)	throw new IOException("Closed");
@@ -107,7 +107,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 		return true;
 	}
 
-	public synchronized void dispose() {
+	public void dispose() {
 		synchronized(key) {
 			establish = false;
 			key.notifyAll();

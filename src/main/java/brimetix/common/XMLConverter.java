@@ -310,9 +310,11 @@ public class XMLConverter {
 		throws IOException,SAXParseException {
 		URLConnection uc = url.openConnection();
 		InputStream in = uc.getInputStream();
-		Element el = readXML(in);
-		in.close();
-		return el;
+		try {
+			return readXML(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -370,9 +372,12 @@ public class XMLConverter {
 			Transformer transformer = transFactory.newTransformer();
 			DOMSource source = new DOMSource(document);
 			FileOutputStream out = new FileOutputStream(file);
-			StreamResult result = new StreamResult(out);
-			transformer.transform(source,result);
-			out.close();
+			try {
+				StreamResult result = new StreamResult(out);
+				transformer.transform(source,result);
+			} finally {
+				out.close();
+			}
 		} catch (final Exception e) {
 			throw new IOException(e.toString());
 		}
@@ -414,9 +419,12 @@ public class XMLConverter {
 			Transformer transformer = transFactory.newTransformer();
 			DOMSource source = new DOMSource(document);
 			FileOutputStream out = new FileOutputStream(file);
-			StreamResult result = new StreamResult(out);
-			transformer.transform(source,result);
-			out.close();
+			try {
+				StreamResult result = new StreamResult(out);
+				transformer.transform(source,result);
+			} finally {
+				out.close();
+			}
 			in.close();
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -37,12 +37,16 @@ public class OptPack {
       out.close();
       
       ZipFile zf = new ZipFile(arc);
-      if(mode==CLIENT){
-        FileSystemOperater.decompresseZip(zf,"client.*",todir);
-      }else if(mode==SERVER){
-        FileSystemOperater.decompresseZip(zf,"server.*",todir);
-      }else{
-        throw new RuntimeException("unknown mode");
+      try{
+        if(mode==CLIENT){
+          FileSystemOperater.decompresseZip(zf,"client.*",todir);
+        }else if(mode==SERVER){
+          FileSystemOperater.decompresseZip(zf,"server.*",todir);
+        }else{
+          throw new RuntimeException("unknown mode");
+        }
+      }finally{
+        zf.close();
       }
     }catch(IOException e){
       e.printStackTrace();

@@ -41,7 +41,7 @@ public class MIFSManager {
   public static final int ERROR = 7;
   
   public static final int NO_REMOTE_FILE = 8;
-  public static final int CANT_CONNECT = 8;
+  public static final int CANT_CONNECT = 9;
   
   private String mifsdir;
   private UserInterface userinterface;
@@ -99,7 +99,12 @@ public class MIFSManager {
       }catch(IOException e){
         throw e;
       }
-      FileSystemOperater.decompresseJar(jarfile,mapfiledirfile);
+      try{
+        FileSystemOperater.decompresseJar(jarfile,mapfiledirfile);
+      }finally{
+        jarfile.close();
+        tmpfile.delete();
+      }
     }catch(IOException e){
       throw e;
     }
@@ -210,6 +215,8 @@ public class MIFSManager {
         vi = XMLConverter.createVersionInfo(XMLConverter.readXML(file));
       }catch(Exception e){
         throw new IOException("VersionInfo is brokken");
+      }finally{
+        file.delete();
       }
       return vi.getVersion();
     }catch(ClassCastException e){

@@ -15,6 +15,7 @@ public class NamedPosition {
     setName(np.getName());
     setPosition(np.getPosition());
     setAngle(np.getAngle());
+    setInterlockedWith(np.getInterlockedWith());
   }
   public void setName(String name) throws NullPointerException{
     if(name==null){

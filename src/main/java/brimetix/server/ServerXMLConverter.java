@@ -112,14 +112,17 @@ public class ServerXMLConverter extends XMLConverter{
                 sci.getLoginMessageList().add(arg);
             }
         }
-        // Takes the first DefaultAreaName at any depth. Only its absence is an error; an empty
-        // AreaName attribute is passed on as "".
+        // Takes the first DefaultAreaName at any depth. It must name one of the areas read above.
         nl = element.getElementsByTagName("DefaultAreaName");
         if(nl.getLength()==0){
             throw new InvalidStructureException("DefaultAreaName is not found");
         }
         String arg = ((Element)nl.item(0)).getAttribute("AreaName");
-        sci.setDefaultAreaName(arg);
+        try{
+            sci.setDefaultAreaName(arg);
+        }catch(NullPointerException e){
+            throw new InvalidStructureException(e.getMessage());
+        }
         
         arg = element.getAttribute("MaxClients");
         try{
@@ -156,7 +159,7 @@ public class ServerXMLConverter extends XMLConverter{
             throw new InvalidStructureException("this is not AreaInfo");
         }
         String str = element.getAttribute("AreaName");
-        if(str==null){
+        if(str.length()==0){
             throw new InvalidStructureException("AreaName is not found");
         }
         AreaInfo areainfo = new AreaInfo(str);

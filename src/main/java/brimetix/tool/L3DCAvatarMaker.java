@@ -376,7 +376,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 	private void loadAvatarFileInfo(){
 		// With no avatar directory or no AvatarFileInfo.xml the method returns quietly and the
 		// fields keep their previous values.
-		if( !avatarDir.exists() ){return;}
+		if( avatarDir == null || !avatarDir.exists() ){return;}
 		
 		File afi = new File( avatarDir.getPath() + "/AvatarFileInfo.xml" );
 		if( !afi.exists() ){return;}
@@ -549,16 +549,16 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			namePlatePositionF.setText("0.0");
 		}
 		try{
-			double hp = Double.parseDouble( headPositionF.getText() );
-			setHeadPosition(hp);
-		}catch( NumberFormatException e ){
-			headPositionF.setText("0.0");
-		}
-		try{
 			double fp = Double.parseDouble( footPositionF.getText() );
 			setFootPosition(fp);
 		}catch( NumberFormatException e ){
 			footPositionF.setText("0.0");
+		}
+		try{
+			double hp = Double.parseDouble( headPositionF.getText() );
+			setHeadPosition(hp);
+		}catch( NumberFormatException e ){
+			headPositionF.setText("0.0");
 		}
 		// An unreadable scale falls back to 1.0; unlike the position fields, the text in the field
 		// is left as typed.
@@ -589,7 +589,10 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 		if( doc == null ){return;}
 		try{
 			XMLConverter.writeXML(afi, doc);
-		}catch( IOException e ){e.printStackTrace();}
+		}catch( IOException e ){
+			e.printStackTrace();
+			JOptionPane.showMessageDialog( this, e.getMessage() );
+		}
 	}
 	/**
 	 * avatarRootDirとその下の/avatarディレクトリを設定し、無ければ作成します。<br>
@@ -694,7 +697,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			try{
 				FileTreeNode ftn = (FileTreeNode)fileList.getSelectionPath().getLastPathComponent();
 				target = ftn.getFile();
-				if( ftn.equals(avatarRootDir) ){
+				if( target.equals(avatarRootDir) ){
 					return;
 				}
 			}catch( java.lang.NullPointerException e ){
@@ -739,7 +742,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			try{
 				FileTreeNode ftn = (FileTreeNode)fileList.getSelectionPath().getLastPathComponent();
 				target = ftn.getFile();
-				if( ftn.equals(avatarRootDir) ){
+				if( target.equals(avatarRootDir) ){
 					return;
 				}
 			}catch( java.lang.NullPointerException e ){
@@ -766,7 +769,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			try{
 				FileTreeNode ftn = (FileTreeNode)fileList.getSelectionPath().getLastPathComponent();
 				target = ftn.getFile();
-				if( ftn.equals(avatarRootDir) ){
+				if( target.equals(avatarRootDir) ){
 					return;
 				}
 			}catch( java.lang.NullPointerException e ){

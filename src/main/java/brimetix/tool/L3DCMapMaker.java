@@ -790,6 +790,9 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
      * MapInfoForServer.xmlの内容を適用
      */
     public void applyMapInfoForServer(){
+        if (mifsDir == null) {
+            return;
+        }
         NodeList nl;
 
         boolean f;
@@ -976,7 +979,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
                 // NullPointerException turns that into a prompt to pick a target.
                 FileTreeNode ftn = (FileTreeNode) this.fileList.getSelectionPath().getLastPathComponent();
                 target = ftn.getFile();
-                if (ftn.equals(this.mapRootDir)) {
+                if (target.equals(this.mapRootDir)) {
                     return;
                 }
             } catch (NullPointerException ex) {
@@ -1004,7 +1007,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
 
             //// browser_delete ////
         } else if (evt.getActionCommand().equals("browser_delete")) {
-            if (this.fileList == null) {
+            if (this.fileList == null || this.fileList.getSelectionPaths() == null) {
                 return;
             }
             TreePath[] tm = this.fileList.getSelectionPaths();
@@ -1022,6 +1025,9 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             
             //// lpi_add ////
         } else if (evt.getActionCommand().equals("lpi_add")) {
+            if (this.loginPositionInfo == null) {
+                return;
+            }
             NamedPositionEditor npe = new NamedPositionEditor();
             if(npe.showInputDialog()){
                 this.loginPositionInfo.addNamedPosition(npe.getNamedPosition());
@@ -1077,7 +1083,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             try {
                 FileTreeNode ftn = (FileTreeNode) this.fileList.getSelectionPath().getLastPathComponent();
                 target = ftn.getFile();
-                if (ftn.equals(this.mapRootDir)) {
+                if (target.equals(this.mapRootDir)) {
                     return;
                 }
             } catch (NullPointerException ex) {
@@ -1103,7 +1109,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             try {
                 FileTreeNode ftn = (FileTreeNode) this.fileList.getSelectionPath().getLastPathComponent();
                 target = ftn.getFile();
-                if (ftn.equals(this.mapRootDir)) {
+                if (target.equals(this.mapRootDir)) {
                     return;
                 }
             } catch (NullPointerException ex) {
@@ -1234,6 +1240,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             return;
         }catch(IOException ex){
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.getMessage());
             return;
         }catch(SAXParseException ex){
             ex.printStackTrace();

@@ -156,10 +156,10 @@ public class NamedPositionEditor extends JDialog implements ActionListener{
         // restored afterwards.
         boolean b = this.isModal();
         this.setModal(true);
+        // Closing the window without a button counts as CANCEL.
+        flag = false;
         this.show();
         this.setModal(b);
-        // Closing the window without a button leaves flag as it was, false on the first use and
-        // otherwise the result of the previous use.
         return flag;
     }
     

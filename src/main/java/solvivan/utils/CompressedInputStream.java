@@ -31,7 +31,11 @@ public class CompressedInputStream extends InputStream {
 		int r;
 		r = buf_out.read();
 		if (r == -1) {
-			fill();
+			try {
+				fill();
+			} catch (EOFException e) {
+				return -1;
+			}
 			return read();
 		} else {
 			return r;
@@ -57,7 +61,7 @@ public class CompressedInputStream extends InputStream {
 		inf.setInput(bs);
 		try {
 			int ds = inf.inflate(bytebuf);
-			if (inf.needsInput()) {
+			if (inf.finished()) {
 				buf_out = new ByteArrayInputStream(bytebuf, 0, ds);
 			} else {
 				ByteArrayOutputStream tout = new ByteArrayOutputStream();
@@ -66,11 +70,17 @@ public class CompressedInputStream extends InputStream {
 				do {
 					ds = inf.inflate(bytebuf);
 					tout.write(bytebuf, 0, ds);
-				} while (!inf.needsInput());
+				} while (!inf.finished() && ds > 0);
 				buf_out = new ByteArrayInputStream(tout.toByteArray());
 			}
 		} catch (DataFormatException e) {
 			throw new IOException(e.getMessage());
 		}
+	}
+
+	@Override
+	public void close() throws IOException {
+		inf.end();
+		in.close();
 	}
 }

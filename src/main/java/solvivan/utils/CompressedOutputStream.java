@@ -60,4 +60,14 @@ public class CompressedOutputStream extends OutputStream {
 		buf.reset();
 		super.flush();
 	}
+
+	// Writes what is still buffered, then releases the deflater and the stream.
+	@Override
+	public void close() throws IOException {
+		if (buf.size() > 0) {
+			flush();
+		}
+		def.end();
+		out.close();
+	}
 }

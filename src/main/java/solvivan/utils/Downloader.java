@@ -32,6 +32,7 @@ public class Downloader {
 			s = Integer.MAX_VALUE;
 		}
 		pm.setMaximum(s);
+		try {
 		pm.setNote(new StringBuffer().append("0%(").append(s).append("byte)")
 				.toString());
 		if (s == Integer.MAX_VALUE) {
@@ -55,8 +56,10 @@ public class Downloader {
 				out.write(b);
 			}
 		}
-		out.close();
-		in.close();
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 
 	public static void downloadFile(URL from, File to) throws IOException,
@@ -67,11 +70,14 @@ public class Downloader {
 		int b;
 		int i = 0;
 		int c = 0;
+		try {
 		while ((b = in.read()) != -1) {
 			i++;
 			out.write(b);
 		}
-		out.close();
-		in.close();
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 }

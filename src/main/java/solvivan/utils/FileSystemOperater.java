@@ -198,6 +198,7 @@ public class FileSystemOperater {
 				}else{
 					InputStream in = zipfile.getInputStream(ent);
 					int i=0;
+					tmpfile.getParentFile().mkdirs();
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpfile));
 					while((i = in.read()) != -1){
 						out.write(i);
@@ -231,6 +232,7 @@ public class FileSystemOperater {
 				}else{
 					InputStream in = zipfile.getInputStream(ent);
 					int i=0;
+					tmpfile.getParentFile().mkdirs();
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpfile));
 					while((i = in.read()) != -1){
 						out.write(i);
@@ -265,6 +267,7 @@ public class FileSystemOperater {
 				}else{
 					InputStream in = jarfile.getInputStream(ent);
 					int i=0;
+					tmpfile.getParentFile().mkdirs();
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpfile));
 					while((i = in.read()) != -1){
 						out.write(i);

@@ -17,6 +17,7 @@ public class FileTreeNode implements TreeNode {
 		this.file = file;
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) files = new File[0];
 			ftns = new FileTreeNode[files.length];
 			for (int i = 0; i < ftns.length; i++) {
 				ftns[i] = new FileTreeNode(this, files[i]);
@@ -25,7 +26,7 @@ public class FileTreeNode implements TreeNode {
 	}
 
 	public Enumeration children() {
-		return new FileTreeNodeEnumeration(ftns);
+		return new FileTreeNodeEnumeration(ftns == null ? new FileTreeNode[0] : ftns);
 	}
 
 	public boolean getAllowsChildren() {
@@ -37,7 +38,7 @@ public class FileTreeNode implements TreeNode {
 	}
 
 	public int getIndex(TreeNode node) {
-		for (int i = 0; i < ftns.length; i++) {
+		for (int i = 0; ftns != null && i < ftns.length; i++) {
 			if (ftns[i].equals(node)) {
 				return i;
 			}
@@ -50,7 +51,7 @@ public class FileTreeNode implements TreeNode {
 	}
 
 	public int getChildCount() {
-		return ftns.length;
+		return ftns == null ? 0 : ftns.length;
 	}
 
 	public boolean isLeaf() {

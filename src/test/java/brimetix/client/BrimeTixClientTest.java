@@ -11,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import brimetix.clientpanel.AMManager;
 import brimetix.clientpanel.AvatarsList;
 import brimetix.common.AvatarSourceInfo;
+import brimetix.common.BrimeTix;
 
 class BrimeTixClientTest {
 
@@ -29,5 +30,20 @@ class BrimeTixClientTest {
 		assertEquals("doll", al.getAvatar(0).getName());
 		assertEquals(1.9, am.getAvatarGraph(asi).getNamePlatePosition());
 		client.dispose();
+	}
+
+	@Test
+	void theFrameRateShowsAgainAfterItWasTurnedOff() throws Exception {
+		MyCanvas3D canvas = new MyCanvas3D(com.sun.j3d.utils.universe.SimpleUniverse.getPreferredConfiguration());
+		canvas.setShowFPS(false);
+		canvas.thread.join();
+		canvas.setShowFPS(true);
+		assertTrue(canvas.thread.isAlive());
+		canvas.setShowFPS(false);
+	}
+
+	@Test
+	void aNullArgumentIsWrittenOut() throws Exception {
+		assertEquals("null is created.", BrimeTix.getLanguageTranslator().translate("created", new String[] { null }));
 	}
 }

@@ -124,28 +124,28 @@ class BrimeTixSessionTest {
 		alice.waitFor("Welcome to the BrimeTix server.");
 		alice.waitFor("login_character:Guide");
 
-		UI bob = new UI("bob", "", true, work);
+		UI bob = new UI("bob$1", "", true, work);
 		bob.exec("/connect localhost " + port);
 		bob.waitFor("login_character:alice");
-		alice.waitFor("login_character:bob");
+		alice.waitFor("login_character:bob$1");
 
 		bob.exec("hello alice");
-		alice.waitFor("say_message:bob,hello alice");
+		alice.waitFor("say_message:bob$1,hello alice");
 
 		// Tab lists the others; choosing the NPC targets it; Enter on an empty line talks to it.
 		bob.exec("/target");
 		String[] names = bob.commandList.getCommandNames();
 		List<String> listed = java.util.Arrays.asList(names);
 		int guide = listed.indexOf("Guide");
-		assertTrue(guide >= 0 && listed.contains("alice") && !listed.contains("bob"), listed.toString());
+		assertTrue(guide >= 0 && listed.contains("alice") && !listed.contains("bob$1"), listed.toString());
 		bob.exec(bob.commandList.getCommandContents()[guide]);
 		assertEquals("Guide", bob.target);
 		bob.exec("/pick");
-		bob.waitFor("say_message:Guide,Hello, bob!");
-		assertFalse(alice.messages.contains("say_message:Guide,Hello, bob!"));
+		bob.waitFor("say_message:Guide,Hello, bob$1!");
+		assertFalse(alice.messages.contains("say_message:Guide,Hello, bob$1!"));
 
 		SwingUtilities.invokeAndWait(bob.panel::stopSession);
-		alice.waitFor("logout_character:bob");
+		alice.waitFor("logout_character:bob$1");
 		SwingUtilities.invokeAndWait(alice.panel::stopSession);
 		alice.frame.dispose();
 		bob.frame.dispose();

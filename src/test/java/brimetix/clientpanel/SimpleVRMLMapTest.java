@@ -67,6 +67,13 @@ class SimpleVRMLMapTest {
 		ma.move(0.1, position, velocity, new Vector3d(1, 0, 0));
 		assertEquals(1.5, position.x, 1e-6);
 
+		// a wish upwards alone leaves a standing character where it is
+		position = new Vector3d(standing);
+		velocity = new Vector3d();
+		ma.move(0.1, position, velocity, new Vector3d(0, 1, 0));
+		ma.move(0.1, position, velocity, new Vector3d(0, 1, 0));
+		assertTrue(position.epsilonEquals(standing, 1e-6), position.toString());
+
 		// beyond the ground nothing holds the character
 		position = new Vector3d(30, 0, 0);
 		assertEquals(-2, ma.move(0.1, position, new Vector3d(), new Vector3d()));

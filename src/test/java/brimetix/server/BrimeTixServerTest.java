@@ -208,11 +208,15 @@ class BrimeTixServerTest {
 		try (java.util.jar.JarOutputStream jo = new java.util.jar.JarOutputStream(Files.newOutputStream(jar))) {
 			jo.putNextEntry(new java.util.zip.ZipEntry("MapInfoForServer.xml"));
 			jo.write(Files.readAllBytes(work.resolve("server/mifs/default/MapInfoForServer.xml")));
+			// a file in a folder that has no entry of its own
+			jo.putNextEntry(new java.util.zip.ZipEntry("npc/readme.txt"));
+			jo.write("guide".getBytes());
 		}
 		BrimeTixServer s = new BrimeTixServer(dir.resolve("w").toFile());
 		s.downloadMapInfoForServer("hall", dir.toUri().toString().replaceAll("/$", ""), "hall");
 		String xml = Files.readString(dir.resolve("w/server/mifs/hall/MapInfoForServer.xml"));
 		assertTrue(xml.contains("MapName=\"hall\""), xml);
+		assertEquals("guide", Files.readString(dir.resolve("w/server/mifs/hall/npc/readme.txt")));
 		assertTrue(new File(dir.toFile(), "w/server/ServerConfigurationInfo.xml").exists());
 	}
 }

@@ -28,7 +28,7 @@ public class ActionSay implements NPCAction{
 	public void pickAction(NonPersonCharacterNPC npc,CharacterInfo target){
 		if(message!=null){
 			// Each "<t>" in the message is replaced by the target's name.
-			npc.say(message.replaceAll("<t>",target.getCharacterName()));
+			npc.say(message.replace("<t>",target.getCharacterName()));
 		}
 	}
 
