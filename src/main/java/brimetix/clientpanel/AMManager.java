@@ -221,8 +221,8 @@ public class AMManager
 	}
 	
 	/**
-	 * Returns null only when no URLInfo matches the source. A list that cannot be read gives an
-	 * empty AvatarsList, which is not cached. A list that is read is cached on the URLInfo.
+	 * Returns null when no URLInfo matches the source or its list cannot be read, which is not
+	 * cached. A list that is read is cached on the URLInfo.
 	 */
 	public synchronized AvatarsList getAvatarsList(AvatarSourceInfo asi)
 	{
