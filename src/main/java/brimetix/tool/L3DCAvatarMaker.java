@@ -742,7 +742,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			try{
 				FileTreeNode ftn = (FileTreeNode)fileList.getSelectionPath().getLastPathComponent();
 				target = ftn.getFile();
-				if( target.equals(avatarRootDir) ){
+				if( ftn.equals(avatarRootDir) ){
 					return;
 				}
 			}catch( java.lang.NullPointerException e ){
@@ -769,7 +769,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 			try{
 				FileTreeNode ftn = (FileTreeNode)fileList.getSelectionPath().getLastPathComponent();
 				target = ftn.getFile();
-				if( target.equals(avatarRootDir) ){
+				if( ftn.equals(avatarRootDir) ){
 					return;
 				}
 			}catch( java.lang.NullPointerException e ){

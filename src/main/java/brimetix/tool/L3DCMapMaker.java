@@ -1007,10 +1007,13 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
 
             //// browser_delete ////
         } else if (evt.getActionCommand().equals("browser_delete")) {
-            if (this.fileList == null || this.fileList.getSelectionPaths() == null) {
+            if (this.fileList == null) {
                 return;
             }
             TreePath[] tm = this.fileList.getSelectionPaths();
+            if (tm == null) {
+                return;
+            }
             for (int i = 0; i < tm.length; i++) {
                 FileTreeNode ftn = (FileTreeNode) tm[i].getLastPathComponent();
                 // The root, map and mifs directories themselves are never deleted, but anything
@@ -1083,7 +1086,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             try {
                 FileTreeNode ftn = (FileTreeNode) this.fileList.getSelectionPath().getLastPathComponent();
                 target = ftn.getFile();
-                if (target.equals(this.mapRootDir)) {
+                if (ftn.equals(this.mapRootDir)) {
                     return;
                 }
             } catch (NullPointerException ex) {
@@ -1109,7 +1112,7 @@ public class L3DCMapMaker extends JFrame implements ActionListener{
             try {
                 FileTreeNode ftn = (FileTreeNode) this.fileList.getSelectionPath().getLastPathComponent();
                 target = ftn.getFile();
-                if (target.equals(this.mapRootDir)) {
+                if (ftn.equals(this.mapRootDir)) {
                     return;
                 }
             } catch (NullPointerException ex) {

@@ -38,7 +38,7 @@ public class FileTreeNode implements TreeNode {
 	}
 
 	public int getIndex(TreeNode node) {
-		for (int i = 0; ftns != null && i < ftns.length; i++) {
+		for (int i = 0; i < getChildCount(); i++) {
 			if (ftns[i].equals(node)) {
 				return i;
 			}
