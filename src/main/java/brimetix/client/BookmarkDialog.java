@@ -127,7 +127,7 @@ public class BookmarkDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource() == addB) {
 			InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog(true);
-			if (ihpd.showInputDialog() == 1) {
+			if (ihpd.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION) {
 				BookmarkEntry be = new BookmarkEntry();
 				be.setLabel(ihpd.getLabel());
 				be.setHostName(ihpd.getHostName());
@@ -180,7 +180,7 @@ public class BookmarkDialog extends JDialog implements ActionListener {
 
 				ihpd.setLabel(be.getLabel());
 				ihpd.setServerLinkInfo(be);
-				if (ihpd.showInputDialog() == 1) {
+				if (ihpd.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION) {
 					// The entry is edited in place and keeps its position. updateList only
 					// refreshes the text shown.
 					be.setLabel(ihpd.getLabel());

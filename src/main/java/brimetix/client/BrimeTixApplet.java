@@ -164,7 +164,7 @@ public class BrimeTixApplet extends JApplet
         inputfield.setEditable(true);
         targetedfield.setEditable(false);
 
-        avatarmanagertool = new AvatarManagerTool(clientpanel.getAMManager(), this, 2);
+        avatarmanagertool = new AvatarManagerTool(clientpanel.getAMManager(), this, AvatarManagerTool.SELECTER);
 
         makeLayout();
         // Clearing the traversal keys keeps Tab from moving focus, so Tab reaches keyPressed and
@@ -346,21 +346,21 @@ public class BrimeTixApplet extends JApplet
         if(event.getActionCommand().equals("connect")){
             ServerLinkInfo sli = new ServerLinkInfo();
             int i = inputServerAddress(sli);
-            if(i == 0){
+            if(i == SUCCESS){
                 connect(sli);
             }
         }else if(event.getActionCommand().equals("select_avatar")){
-            if(avatarmanagertool.showSelectDialog() == 1){
+            if(avatarmanagertool.showSelectDialog() == AvatarManagerTool.APPROVE_OPTION){
                 AvatarSourceInfo asi = avatarmanagertool.getSelectedAvatarSourceInfo();
                 if(asi == null) return;
                 // The choice is stored before the type check, so an unknown type is kept in config
-                // but no change command is sent. Type 2 maps to LOCAL and type 0 to WEB.
+                // but no change command is sent. LOCAL_AVATAR maps to LOCAL and WEB_AVATAR to WEB.
                 config.setAvatarSourceInfo(asi);
                 
                 String s;
-                if(asi.getType() == 2){
+                if(asi.getType() == AvatarSourceInfo.LOCAL_AVATAR){
                     s = "LOCAL";
-                }else if(asi.getType() == 0){
+                }else if(asi.getType() == AvatarSourceInfo.WEB_AVATAR){
                     s = "WEB";
                 }else{
                     return;
@@ -373,7 +373,7 @@ public class BrimeTixApplet extends JApplet
             ConfigurationDialog cd = 
                 new ConfigurationDialog(this);
             cd.setConfigurationInfo(config);
-            if(cd.showDialog() == 1){
+            if(cd.showDialog() == ConfigurationDialog.APPROVE_OPTION){
                 ConfigurationInfo ci = cd.getConfigurationInfo();
                 // Copies into the existing config object, then resends frame rate and clip
                 // distance.
@@ -393,7 +393,7 @@ public class BrimeTixApplet extends JApplet
             if(sli != null) {
                 InputServerLinkInfoDialog islid = new InputServerLinkInfoDialog(true);
                 islid.setServerLinkInfo(sli);
-                if(islid.showInputDialog() == 1){
+                if(islid.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION){
                     BookmarkEntry be = new BookmarkEntry();
                     be.set(islid.getServerLinkInfo());
                     be.setLabel(islid.getLabel());
@@ -565,13 +565,13 @@ public class BrimeTixApplet extends JApplet
         
         InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog();
         ihpd.setServerLinkInfo(config.getServerLinkInfo());
-        // Returns 3 on cancel and leaves sli untouched. Returns 0 after filling sli from the
+        // Returns CANCELED on cancel and leaves sli untouched. Returns SUCCESS after filling sli from the
         // dialog.
-        if(ihpd.showInputDialog() != 1)
-            return 3;
+        if(ihpd.showInputDialog() != InputServerLinkInfoDialog.APPROVE_OPTION)
+            return CANCELED;
         sli.set(ihpd.getServerLinkInfo());
         
-        return 0;
+        return SUCCESS;
     }
     
     public int inputIDPass(UserIDPass uip) 
@@ -586,30 +586,30 @@ public class BrimeTixApplet extends JApplet
         iipd.show();
         id = iipd.getID();
         pass = iipd.getPassword();
-        // An empty ID means the login was abandoned: return 3 and leave uip unchanged.
-        if(id.length() == 0) return 3;
+        // An empty ID means the login was abandoned: return CANCELED and leave uip unchanged.
+        if(id.length() == 0) return CANCELED;
         uip.setID(id);
         uip.setPassword(pass);
         uip.setGuest(iipd.getGuest());
-        return 0;
+        return SUCCESS;
     }
     
     public int inputAnswer(int mode, String q) 
     {
-        // Mode 20 is yes/no and returns 10 or 11. Mode 21 is OK/cancel and returns 12 or 13. Any
-        // other mode shows a notice and returns 12. showConfirmDialog returns 0 for yes or OK;
+        // YESNO returns YES or NO, OKCANCEL returns OK or CANCEL. Any
+        // other mode shows a notice and returns OK. showConfirmDialog returns YES_OPTION or OK_OPTION;
         // closing the window counts as no or cancel.
-        if( mode == 20 ){
-            if(JOptionPane.showConfirmDialog(this,q, q,  JOptionPane.YES_NO_OPTION)==0)
-                return 10;
-            return 11;
-        }else if(mode == 21){
-            if(JOptionPane.showConfirmDialog(this,q, q,  JOptionPane.OK_CANCEL_OPTION)==0)
-                return 12;
-            return 13;
+        if( mode == YESNO ){
+            if(JOptionPane.showConfirmDialog(this,q, q,  JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION)
+                return YES;
+            return NO;
+        }else if(mode == OKCANCEL){
+            if(JOptionPane.showConfirmDialog(this,q, q,  JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION)
+                return OK;
+            return CANCEL;
         }
         JOptionPane.showMessageDialog(this, q, q, JOptionPane.INFORMATION_MESSAGE);
-        return 12;
+        return OK;
     }
     
     public void outputMessage(String arg)
@@ -637,12 +637,12 @@ public class BrimeTixApplet extends JApplet
     public int inputAvatarSourceInfo(AvatarSourceInfo asi)
     {
         
-        AvatarManagerTool amt = new AvatarManagerTool(clientpanel.getAMManager(), this, 2);
-        if(amt.showSelectDialog() != 1)
-            return 1;
+        AvatarManagerTool amt = new AvatarManagerTool(clientpanel.getAMManager(), this, AvatarManagerTool.SELECTER);
+        if(amt.showSelectDialog() != AvatarManagerTool.APPROVE_OPTION)
+            return FAILED;
         AvatarSourceInfo tmp = amt.getSelectedAvatarSourceInfo();
         asi.set(tmp);
-        return 0;
+        return SUCCESS;
     }
     
     public AvatarSourceInfo getAvatarSourceInfo()

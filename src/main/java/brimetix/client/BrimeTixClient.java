@@ -122,7 +122,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 		// paths from it.
 		this.workDir = new File(workdir.getPath() + "/client");
 		if (!this.workDir.exists()){
-			OptPack.unpackOptPack(0,  workdir);
+			OptPack.unpackOptPack(OptPack.CLIENT,  workdir);
 		}
 		
 		// 言語ファイルの読み込み
@@ -190,7 +190,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 		this.targetedfield.setEditable(false);
 
 		// パネルの位置設定はここで行われる 
-		avatarmanagertool = new AvatarManagerTool(this.clientpanel.getAMManager(), this, 2);
+		avatarmanagertool = new AvatarManagerTool(this.clientpanel.getAMManager(), this, AvatarManagerTool.SELECTER);
 		
           
         this.makeLayout();
@@ -231,8 +231,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 	private Element loadResource(String resourceName){
 		File file = new File(workDir + "/" + resourceName);
 		try{
-	    	Element element = XMLConverter.readXML(file);
-	    	return element;
+	    	return XMLConverter.readXML(file);
 		} catch (SAXParseException e){
 		} catch (IOException e){
 		}
@@ -372,13 +371,13 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 	}
 
 	private void updateConfig(){
-		// Type 2 sets the SOCKS proxy from the config. Type 1 removes both properties, so sockets
+		// PROXY_SOCKS sets the SOCKS proxy from the config. PROXY_NONE removes both properties, so sockets
 		// use no SOCKS proxy. Any other type restores the startup values, or removes them if
 		// either was unset.
-		if(this.config.getProxyType()==2){
+		if(this.config.getProxyType()==ConfigurationInfo.PROXY_SOCKS){
 			System.getProperties().setProperty("socksProxyHost", this.config.getProxyHost());
 			System.getProperties().setProperty("socksProxyPort", String.valueOf(this.config.getProxyPort()));
-		}else if(this.config.getProxyType()==1){
+		}else if(this.config.getProxyType()==ConfigurationInfo.PROXY_NONE){
 			System.getProperties().remove("socksProxyHost");
 			System.getProperties().remove("socksProxyPort");
 		}else{
@@ -431,24 +430,24 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 		if (event.getActionCommand().equals("connect")){
 			ServerLinkInfo sli = new ServerLinkInfo();
 			int i = this.inputServerAddress(sli);
-			if (i == 0){
+			if (i == SUCCESS){
 				this.connect(sli);
 			}
 		} else if (event.getActionCommand().equals("select_avatar")){
-			// The new choice is stored in the config even when its type is neither 0 nor 2 and no
+			// The new choice is stored in the config even when its type is neither WEB_AVATAR nor LOCAL_AVATAR and no
 			// change command is sent.
 			int i = this.avatarmanagertool.showSelectDialog();
 			
-			if (i == 1){
+			if (i == AvatarManagerTool.APPROVE_OPTION){
 				AvatarSourceInfo asi = this.avatarmanagertool.getSelectedAvatarSourceInfo();
 				if (asi == null){return;}
 				this.config.setAvatarSourceInfo(asi);
 				
 				String s;
 
-				if (asi.getType() == 2){
+				if (asi.getType() == AvatarSourceInfo.LOCAL_AVATAR){
 					s = "LOCAL";
-				} else if (asi.getType() == 0){
+				} else if (asi.getType() == AvatarSourceInfo.WEB_AVATAR){
 					s = "WEB";
 				} else {
 					return;
@@ -465,7 +464,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 			ConfigurationDialog cd = new ConfigurationDialog(this);
 			cd.setConfigurationInfo(this.config);
 			
-			if (cd.showDialog() == 1){
+			if (cd.showDialog() == ConfigurationDialog.APPROVE_OPTION){
 				ConfigurationInfo ci = cd.getConfigurationInfo();
 				this.config.set(ci);
 				saveResource(configurationInfoFileName, MyXMLConverter.createDocument(this.config).getDocumentElement());
@@ -484,7 +483,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 			}
 			InputServerLinkInfoDialog islid = new InputServerLinkInfoDialog(true);
 			islid.setServerLinkInfo(sli);
-			if(islid.showInputDialog()==1){
+			if(islid.showInputDialog()==InputServerLinkInfoDialog.APPROVE_OPTION){
 				BookmarkEntry be = new BookmarkEntry();
 				be.set(islid.getServerLinkInfo());
 				be.setLabel(islid.getLabel());
@@ -679,12 +678,12 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 	private int inputServerAddress(ServerLinkInfo sli){
 		InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog();
 		ihpd.setServerLinkInfo(this.config.getServerLinkInfo());
-		if(ihpd.showInputDialog() != 1){
-			return 3;
+		if(ihpd.showInputDialog() != InputServerLinkInfoDialog.APPROVE_OPTION){
+			return CANCELED;
 		}
 		
 		sli.set(ihpd.getServerLinkInfo());
-		return 0;
+		return SUCCESS;
 	}
 	
 	public  int inputIDPass(UserIDPass uip){
@@ -698,42 +697,41 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 
 		id = iipd.getID();
 		pass = iipd.getPassword();
-		// An empty ID means the user gave up: 3 is returned and uip is left unchanged.
+		// An empty ID means the user gave up: CANCELED is returned and uip is left unchanged.
 		if(id.length() == 0){
-			return 3;
+			return CANCELED;
 		}
 		uip.setID(id);
 		uip.setPassword(pass);
 		uip.setGuest(iipd.getGuest());
 		
-		return 0;
+		return SUCCESS;
 	}
 
 	/**
-	 * Mode 20 maps yes to 10 and anything else to 11, including closing the dialog. Mode 21 maps
-	 * OK to 12 and anything else to 13. Any other mode only informs the user and returns 12. The
-	 * yes test works because JOptionPane's YES_OPTION and OK_OPTION are both 0.
+	 * YESNO maps yes to YES and anything else to NO, including closing the dialog. OKCANCEL maps
+	 * OK to OK and anything else to CANCEL. Any other mode only informs the user and returns OK.
 	 */
 	public int inputAnswer(int mode, String q){
-		if (mode == 20){
+		if (mode == YESNO){
 			if (JOptionPane.showConfirmDialog(
 				this,
 				q,
 				q,
-				JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION){
-				return 10;
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION){
+				return YES;
 			} else {
-				return 11;
+				return NO;
 			}
-		} else if (mode == 21){
+		} else if (mode == OKCANCEL){
 			if (JOptionPane.showConfirmDialog(
 				this,
 				q,
 				q,
 				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION){
-				return 12;
+				return OK;
 			} else {
-				return 13;
+				return CANCEL;
 			}
 		} else {
 			JOptionPane.showMessageDialog(
@@ -742,7 +740,7 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 			q, 
 			JOptionPane.INFORMATION_MESSAGE);
 			
-			return 12;
+			return OK;
 		}
 	}
 	public void outputMessage(String arg){
@@ -765,14 +763,14 @@ public class BrimeTixClient extends JFrame implements ClientUserInterface, Actio
 	}
 
 	public int inputAvatarSourceInfo(AvatarSourceInfo asi){
-		AvatarManagerTool amt = new AvatarManagerTool(this.clientpanel.getAMManager(), this, 2);
+		AvatarManagerTool amt = new AvatarManagerTool(this.clientpanel.getAMManager(), this, AvatarManagerTool.SELECTER);
 		int i = amt.showSelectDialog();
-		if(i!=1){
-			return 1;
+		if(i!=AvatarManagerTool.APPROVE_OPTION){
+			return FAILED;
 		}else{
 			AvatarSourceInfo tmp = amt.getSelectedAvatarSourceInfo();
 			asi.set(tmp);
-			return 0;
+			return SUCCESS;
 		}
 	}
 	public AvatarSourceInfo getAvatarSourceInfo(){

@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 import brimetix.clientpanel.ClientUserInterface;
 import brimetix.common.AvatarSourceInfo;
 import brimetix.common.ServerLinkInfo;
+import brimetix.common.UserInterface;
 
 /**
  * Three-tab settings dialog. Load values with setConfigurationInfo, then call showDialog. Read the
@@ -295,11 +296,11 @@ public class ConfigurationDialog extends JDialog implements ActionListener, Item
 	}
 
 	private void setAvatarSourceInfo(AvatarSourceInfo asi) {
-		// Only types 0 and 2 are named here. Any other value, including the -1 that
+		// Only WEB_AVATAR and LOCAL_AVATAR are named here. Any other value, including the NONE that
 		// ConfigurationInfo starts with, shows as NONE.
-		if (asi.getType() == 0) {
+		if (asi.getType() == AvatarSourceInfo.WEB_AVATAR) {
 			avatarF.setText("Web Avatar - " + asi.getAvatarName());
-		} else if (asi.getType() == 2) {
+		} else if (asi.getType() == AvatarSourceInfo.LOCAL_AVATAR) {
 			avatarF.setText("Local Avatar - " + asi.getAvatarName());
 		} else {
 			avatarF.setText("NONE");
@@ -315,14 +316,14 @@ public class ConfigurationDialog extends JDialog implements ActionListener, Item
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == avatarB) {
 			AvatarSourceInfo asi = new AvatarSourceInfo();
-			// Here 0 means the input was accepted, and asi is filled in by the call. The server
-			// dialog below signals OK with 1 instead.
-			if (userinterface.inputAvatarSourceInfo(asi) == 0) {
+			// Here SUCCESS means the input was accepted, and asi is filled in by the call. The server
+			// dialog below signals OK with APPROVE_OPTION instead.
+			if (userinterface.inputAvatarSourceInfo(asi) == UserInterface.SUCCESS) {
 				setAvatarSourceInfo(asi);
 			}
 		} else if (e.getSource() == defaultServerB) {
 			InputServerLinkInfoDialog ihpd = new InputServerLinkInfoDialog();
-			if (ihpd.showInputDialog() == 1) {
+			if (ihpd.showInputDialog() == InputServerLinkInfoDialog.APPROVE_OPTION) {
 				ServerLinkInfo sli = ihpd.getServerLinkInfo();
 				setServerLinkInfo(sli);
 			}

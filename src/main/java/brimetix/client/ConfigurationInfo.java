@@ -22,8 +22,8 @@ public class ConfigurationInfo {
 	private AvatarSourceInfo avatarSourceInfo = new AvatarSourceInfo();
 
 	public ConfigurationInfo() {
-		// -1 marks "no avatar", which ConfigurationDialog shows as NONE.
-		avatarSourceInfo.setType(-1);
+		// NONE marks "no avatar", which ConfigurationDialog shows as NONE.
+		avatarSourceInfo.setType(AvatarSourceInfo.NONE);
 		serverLinkInfo = new ServerLinkInfo();
 		serverLinkInfo.setHostName("chat-server.example");
 		serverLinkInfo.setPort(8100);
@@ -67,8 +67,7 @@ public class ConfigurationInfo {
 	}
 
 	public AvatarSourceInfo getAvatarSourceInfo() {
-		AvatarSourceInfo asi = new AvatarSourceInfo(avatarSourceInfo);
-		return asi;
+		return new AvatarSourceInfo(avatarSourceInfo);
 	}
 
 	/**

@@ -10,6 +10,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
+import brimetix.common.UserInterface;
+
 /**
  * Modal OK/Cancel box that is reused across calls. getAnswer is read after showDialog returns:
  * true after OK, false after Cancel. showDialog does not reset answer, so hiding the window
@@ -79,8 +81,8 @@ public class MSGBox extends JDialog implements ActionListener {
         
         // Buttons keep their preferred size.
         gbc.fill = GridBagConstraints.NONE;
-        // modes 21 and 20 show a cancel button next to the OK button
-        if(mode == 21 || mode == 20){
+        // OKCANCEL and YESNO show a cancel button next to the OK button
+        if(mode == UserInterface.OKCANCEL || mode == UserInterface.YESNO){
             gbc.gridwidth = 1;
             gbc.weightx   = 1;
             gbc.weighty   = 0;

@@ -78,14 +78,14 @@ public class MyXMLConverter extends XMLConverter {
         }
         nl = element.getElementsByTagName("ProxyType");
         proxyType = ((Element) nl.item(0)).getAttribute("value");
-        // Inverse of createDocument: SOCKS is 2, DEFAULTS is 0, anything else (including NONE) is
-        // 1.
+        // Inverse of createDocument: SOCKS is PROXY_SOCKS, DEFAULTS is PROXY_DEFAULTS, anything else (including NONE) is
+        // PROXY_NONE.
         if (proxyType.equals("SOCKS")) {
-            ci.setProxyType(2);
+            ci.setProxyType(ConfigurationInfo.PROXY_SOCKS);
         } else if (proxyType.equals("DEFAULTS")) {
-            ci.setProxyType(0);
+            ci.setProxyType(ConfigurationInfo.PROXY_DEFAULTS);
         } else {
-            ci.setProxyType(1);
+            ci.setProxyType(ConfigurationInfo.PROXY_NONE);
         }
 
         // Optional sections; when absent, ConfigurationInfo keeps its own defaults.
@@ -132,10 +132,10 @@ public class MyXMLConverter extends XMLConverter {
 
         // create proxy type information element
         element = document.createElement("ProxyType");
-        // Types other than 0 and 2 are written as NONE and read back as 1.
-        if (ci.getProxyType() == 2) {
+        // Types other than PROXY_SOCKS and PROXY_DEFAULTS are written as NONE and read back as PROXY_NONE.
+        if (ci.getProxyType() == ConfigurationInfo.PROXY_SOCKS) {
             element.setAttribute("value", "SOCKS");
-        } else if (ci.getProxyType() == 0) {
+        } else if (ci.getProxyType() == ConfigurationInfo.PROXY_DEFAULTS) {
             element.setAttribute("value", "DEFAULTS");
         } else {
             element.setAttribute("value", "NONE");

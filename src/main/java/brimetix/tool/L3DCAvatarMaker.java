@@ -479,7 +479,7 @@ public class L3DCAvatarMaker extends JFrame implements ActionListener{
 	 */
 	private void setNamePlate( String arg ){
 		avatar.setNamePlateString(arg);
-		avatar.setNamePlateMode( 1 );
+		avatar.setNamePlateMode( Avatar.NP_NEAR );
 	}
 	/**
 	 * 値を設定して、すぐにavatarに設定されます。

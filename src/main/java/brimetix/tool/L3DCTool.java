@@ -108,23 +108,23 @@ public class L3DCTool extends JFrame implements ActionListener, UserInterface{
      public int inputAnswer(int mode, String q){
          MSGBox mb = new MSGBox();
          mb.showDialog(mode,q);
-         // ダイアログ種別 20 は 10/11、21 は 12/13 を返す
-         if(mode==20){
+         // ダイアログ種別 YESNO は YES/NO、OKCANCEL は OK/CANCEL を返す
+         if(mode==YESNO){
              if(mb.getAnswer()){
-                 return 10;
+                 return YES;
              }else{
-                 return 11;
+                 return NO;
              }
-         }else if(mode==21){
+         }else if(mode==OKCANCEL){
              if(mb.getAnswer()){
-                 return 12;
+                 return OK;
              }else{
-                 return 13;
+                 return CANCEL;
              }
          }else{
-             // Every other mode returns 12 whatever the user answered. The dialog is still shown
+             // Every other mode returns OK whatever the user answered. The dialog is still shown
              // first.
-             return 12;
+             return OK;
          }
      }
      
