@@ -61,7 +61,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener, Item
 	/**
 	 * Only the OK button sets APPROVE_OPTION. Cancel or closing the window leaves CANCEL_OPTION.
 	 */
-	private int flag = (CANCEL_OPTION);
+	private int flag = CANCEL_OPTION;
 
 	private ConfigurationInfo config;
 
