@@ -96,7 +96,7 @@ public class AMManager
 		loadURLInfoList();
 
 		//インストールされているアバターセットをURLInfoListに追加する
-		URLInfo local = new URLInfo(LOCAL, LOCAL, 1);
+		URLInfo local = new URLInfo(LOCAL, LOCAL, URLInfo.LOCAL);
 
 		// contains keeps a saved list from getting a second "local" entry on each start.
 		if( !urlInfoList.contains(local) ){
@@ -106,7 +106,7 @@ public class AMManager
 		defaultAvatarSourceInfo = new AvatarSourceInfo();
 		defaultAvatarSourceInfo.setAvatarName("doll");
 		defaultAvatarSourceInfo.setPath(AMManager.LOCAL);
-		defaultAvatarSourceInfo.setType(2);
+		defaultAvatarSourceInfo.setType(AvatarSourceInfo.LOCAL_AVATAR);
 	}
 	
 	public URLInfo[] getURLInfos()
@@ -180,12 +180,12 @@ public class AMManager
 		//URL情報を更新
 		URLInfo newURLInfo;
 
-		newURLInfo = this.urlInfoList.getURLInfo( 0, listurl );
+		newURLInfo = this.urlInfoList.getURLInfo( URLInfo.WEB, listurl );
 		if( newURLInfo == null ){
 			if( name.length() == 0 ){
-				newURLInfo = new URLInfo( listurl , "unnamed" , 0 );
+				newURLInfo = new URLInfo( listurl , "unnamed" , URLInfo.WEB );
 			}else{
-				newURLInfo = new URLInfo( listurl , name , 0 );
+				newURLInfo = new URLInfo( listurl , name , URLInfo.WEB );
 			}
 			this.urlInfoList.add( newURLInfo );
 		}
@@ -227,12 +227,12 @@ public class AMManager
 	public synchronized AvatarsList getAvatarsList(AvatarSourceInfo asi)
 	{
 		URLInfo ui = null;
-		// Type 2 sources are looked up under URLInfo kind 1, the kind the "local" entry uses; type
-		// 0 sources are looked up under kind 0.
-		if ( asi.getType() == 2 ) {
-			ui = urlInfoList.getURLInfo(1, asi.getPath());
-		}else if ( asi.getType() == 0 ) {
-			ui = urlInfoList.getURLInfo(0, asi.getPath());
+		// LOCAL_AVATAR sources are looked up under URLInfo.LOCAL, the kind the "local" entry uses;
+		// WEB_AVATAR sources are looked up under URLInfo.WEB.
+		if ( asi.getType() == AvatarSourceInfo.LOCAL_AVATAR ) {
+			ui = urlInfoList.getURLInfo(URLInfo.LOCAL, asi.getPath());
+		}else if ( asi.getType() == AvatarSourceInfo.WEB_AVATAR ) {
+			ui = urlInfoList.getURLInfo(URLInfo.WEB, asi.getPath());
 		}
 		
 		if (ui == null){
@@ -258,7 +258,7 @@ public class AMManager
 		//また、appletではローカルからの読み込みはない。
 		//stand aloneでは、AvatarsList.xmlとアバターの実体とに矛盾があるかもしれないので
 		//強制的にzipを読み込みAvatarsListを補正する。
-		if( !this.applet && asi.getType() == 0 ){
+		if( !this.applet && asi.getType() == AvatarSourceInfo.WEB_AVATAR ){
 			File dir = this.getAvatarsListFile(asi).getParentFile();
 			if( !dir.exists() ){
 				return al;
@@ -318,9 +318,9 @@ public class AMManager
 		if( this.applet ){
 			throw new RuntimeException("This method do not support applet mode.");
 		}
-		// Only web (type 0) avatar sets are stored under the work folder; other types are read as
+		// Only web (WEB_AVATAR) avatar sets are stored under the work folder; other types are read as
 		// resources.
-		if( asi.getType() != 0 ){
+		if( asi.getType() != AvatarSourceInfo.WEB_AVATAR ){
 			throw new RuntimeException("This method support only WEB_AVATAR.");
 		}
 		return new File( getAvatarRootArcPath() + getAvatarSetPath(asi) + "/" + "AvatarsList.xml");
@@ -328,10 +328,10 @@ public class AMManager
 
 	private URL getAvatarsListURL(AvatarSourceInfo asi)
 	{
-		if(asi.getType() == 2){
+		if(asi.getType() == AvatarSourceInfo.LOCAL_AVATAR){
 			String arg = this.RESOURCE_HEADER + "/avatars/" + getAvatarSetPath(asi) + "/" + "AvatarsList.xml";
 			return this.getClass().getResource(arg);
-		}else if(asi.getType() == 0){
+		}else if(asi.getType() == AvatarSourceInfo.WEB_AVATAR){
 			if( this.applet ){
 				return this.getClass().getResource(this.RESOURCE_HEADER + "/avatars/" + getAvatarSetPath(asi) + "/" + "AvatarsList.xml");
 			}
@@ -350,7 +350,7 @@ public class AMManager
 		if( this.applet ){
 			throw new RuntimeException("This method do not support applet mode.");
 		}
-		if( asi.getType() != 0 ){
+		if( asi.getType() != AvatarSourceInfo.WEB_AVATAR ){
 			throw new RuntimeException("This method support only WEB_AVATAR.");
 		}
 		return new File( getAvatarRootArcPath() + getAvatarPath(asi) + ".jar");
@@ -358,10 +358,10 @@ public class AMManager
 
 	private URL getAvatarArcURL(AvatarSourceInfo asi)
 	{
-		if(asi.getType() == 2){
+		if(asi.getType() == AvatarSourceInfo.LOCAL_AVATAR){
 			String arg = this.RESOURCE_HEADER + "/avatars/" + getAvatarPath(asi) + "/";
 			return this.getClass().getResource(arg);
-		}else if(asi.getType() == 0){
+		}else if(asi.getType() == AvatarSourceInfo.WEB_AVATAR){
 			if( this.applet ){
 				String arg = this.RESOURCE_HEADER + "/avatars/" + getAvatarPath(asi) + "/";
 				return this.getClass().getResource(arg);
@@ -384,9 +384,9 @@ public class AMManager
 	}
 
 	private String getAvatarSetPath(AvatarSourceInfo asi){
-		if( asi.getType() == 0 ){
+		if( asi.getType() == AvatarSourceInfo.WEB_AVATAR ){
 			return makeHashName( asi.getPath() );
-		}else if( asi.getType() == 2 ){
+		}else if( asi.getType() == AvatarSourceInfo.LOCAL_AVATAR ){
 			return asi.getPath();
 		}else{
 			throw new RuntimeException("This method support only WEB_AVATAR.");
@@ -417,11 +417,10 @@ public class AMManager
 	{
 		// Map avatars live inside the map under "avatars/<name>/". This relies on the map path
 		// ending in '/', which loadMapInfo ensures.
-		if( asi.getType() == 1 ){
+		if( asi.getType() == AvatarSourceInfo.MAP_AVATAR ){
 			try{
 				URL arcURL = new URL(mi.getMapPath() + "avatars/" + asi.getAvatarName() + "/");
-				AvatarGraph ag = AMManager.loadAvatarGraph(arcURL);
-				return ag;
+				return AMManager.loadAvatarGraph(arcURL);
 			}catch( MalformedURLException e ){
 				//this.toURL() が MalformedURLExceptionを投げるのは起きてはいけない
 				throw new RuntimeException(e);
@@ -439,11 +438,11 @@ public class AMManager
 		BrokenFileException,
 		InvalidDatainfoException
 	{
-		if( asi.getType() == 1 ){
+		if( asi.getType() == AvatarSourceInfo.MAP_AVATAR ){
 			throw new RuntimeException("this method do not support MAP_AVATAR.");
-		}else if( asi.getType() == -1 ){
+		}else if( asi.getType() == AvatarSourceInfo.NONE ){
 			return new NullAvatarGraph();
-		}else if( asi.getType() == 2 ){
+		}else if( asi.getType() == AvatarSourceInfo.LOCAL_AVATAR ){
 			URL arcURL = getAvatarArcURL(asi);
 			
 			if( arcURL == null ){
@@ -456,8 +455,7 @@ public class AMManager
 			if (arcURL == null){
 				throw new NoSuchFileException();
 			}
-			AvatarGraph ag = AMManager.loadAvatarGraph(arcURL);
-			return ag;		
+			return AMManager.loadAvatarGraph(arcURL);
 		}	
 	}
 	
@@ -583,7 +581,7 @@ public class AMManager
 		if( this.applet ){
 			throw new IOException("Can not use this method with applet mode.");
 		}
-		if( asi.getType() != 0 ){
+		if( asi.getType() != AvatarSourceInfo.WEB_AVATAR ){
 			throw new IOException("Only web avatars can be downloaded.");
 		}
 		// getCanonicalPath resolves ".." in the avatar name, so a name that climbs out of the
@@ -662,7 +660,7 @@ public class AMManager
 		if( this.applet ){
 			return false;
 		}
-		if( asi.getType() != 0 ){
+		if( asi.getType() != AvatarSourceInfo.WEB_AVATAR ){
 			return false;
 		}
 		if( !isValidName( asi.getAvatarName() ) ){
@@ -747,8 +745,7 @@ public class AMManager
 		if (arcURL == null){
 			throw new NoSuchFileException();
 		}
-		MapInfo mi = AMManager.loadMapInfo(arcURL);
-		return mi;
+		return AMManager.loadMapInfo(arcURL);
 	}
 	
 	private static Class mapInfoClass;

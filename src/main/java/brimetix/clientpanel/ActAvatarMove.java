@@ -63,7 +63,7 @@ public class ActAvatarMove extends Acting {
 			if(intVar[1] == 0)	lock = false;
 			else				lock = true;
 
-			mode = 0;
+			mode = TARGET;
 		} else if(intVar[0] == POINT_SPEED) {
 			if(floatVar.length < 4) return false;
 			double x, y, z;
@@ -76,7 +76,7 @@ public class ActAvatarMove extends Acting {
 
 			lock = false;
 
-			mode = 1;
+			mode = POINT_SPEED;
 		} else if(intVar[0] == DIRECTION) {
 			if(intVar.length < 2) return false;
 			if(floatVar.length < 4) return false;
@@ -93,7 +93,7 @@ public class ActAvatarMove extends Acting {
 
 			lock = false;
 
-			mode = 2;
+			mode = DIRECTION;
 		} else if(intVar[0] == POINT_TIME) {
 			if(intVar.length < 2) return false;
 			if(floatVar.length < 3) return false;
@@ -113,7 +113,7 @@ public class ActAvatarMove extends Acting {
 
 			lock = false;
 
-			mode = 3;
+			mode = POINT_TIME;
 		} else {
 			return false;
 		}
@@ -132,7 +132,7 @@ public class ActAvatarMove extends Acting {
 			return false;
 		}
 		
-		if(mode == 0) {
+		if(mode == TARGET) {
 			Vector3d tpos = target.getPosition();
 			tpos.y += target.getFootPosition();
 			dir.set(tpos);
@@ -153,7 +153,7 @@ public class ActAvatarMove extends Acting {
 			dir.y -= ((Avatar)getTargetActor()).getFootPosition();
 			getTargetActor().movePosition(dir);
 
-		} else if(mode == 1) {
+		} else if(mode == POINT_SPEED) {
 			Vector3d ppos = new Vector3d(point);
 			dir.set(ppos);
 			dir.sub(pos);
@@ -175,7 +175,7 @@ public class ActAvatarMove extends Acting {
 				getTargetActor().movePosition(dir);
 			}
 
-		} else if(mode == 2) {
+		} else if(mode == DIRECTION) {
 			Vector3d dir2 = new Vector3d(dir);
 			// The last step is cut to the time left: 30 left with a clock time of 50 moves 0.6 of
 			// Speed.
@@ -186,7 +186,7 @@ public class ActAvatarMove extends Acting {
 			getTargetActor().movePosition(dir2);
 			time -= getStage().getClockTime();
 			if(time <= 0) setIsActive(false);
-		} else if(mode == 3) {
+		} else if(mode == POINT_TIME) {
 			if(init) {
 				// A zero offset ends the action without moving.
 				if(dir.length() == 0.0)	{

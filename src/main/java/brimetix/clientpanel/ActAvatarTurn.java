@@ -67,7 +67,7 @@ public class ActAvatarTurn extends Acting {
 			if(intVar[1] == 0)	lock = false;
 			else				lock = true;
 
-			mode = 0;
+			mode = TARGET;
 		} else if(intVar[0] == POINT) {
 			if(intVar.length < 2) return false;
 			if(floatVar.length < 4) return false;
@@ -79,7 +79,7 @@ public class ActAvatarTurn extends Acting {
 			Speed = 2.0*Math.PI * floatVar[3] * (((double)getStage().getClockTime())/1000.0);
 			if(intVar[1] == 0)	lock = false;
 			else				lock = true;
-			mode = 1;
+			mode = POINT;
 		} else if(intVar[0] == VECTOR) {
 			if(floatVar.length < 4) return false;
 			double x, y, z;
@@ -89,28 +89,28 @@ public class ActAvatarTurn extends Acting {
 			dir = new Vector3d(x, y, z);
 			Speed = 2.0*Math.PI * floatVar[3] * (((double)getStage().getClockTime())/1000.0);
 			lock = false;
-			mode = 2;
+			mode = VECTOR;
 		} else if(intVar[0] == ANGLE) {
 			if(floatVar.length < 3) return false;
 			r.x = floatVar[0];
 			r.y = floatVar[1];	
 			Speed = 2.0*Math.PI * floatVar[2] * (((double)getStage().getClockTime())/1000.0);
 			lock = false;
-			mode = 3;
+			mode = ANGLE;
 		} else if(intVar[0] == LONGITUDE) {
 			if(floatVar.length < 2) return false;
 			// LONGITUDE turns only y, so the latitude turn is marked done at once. LATITUDE below
 			// does the reverse.
 			r.y = floatVar[0];
 			Speed = 2.0*Math.PI * floatVar[1] * (((double)getStage().getClockTime())/1000.0);			lock = false;
-			mode = 4;
+			mode = LONGITUDE;
 			latiFlag = true;
 		} else if(intVar[0] == LATITUDE) {
 			if(floatVar.length < 2) return false;
 			r.x = floatVar[0];
 			Speed = 2.0*Math.PI * floatVar[1] * (((double)getStage().getClockTime())/1000.0);
 			lock = false;
-			mode = 5;
+			mode = LATITUDE;
 			longFlag = true;
 		} else {
 			return false;
@@ -136,14 +136,14 @@ public class ActAvatarTurn extends Acting {
 
 		// TARGET, POINT and VECTOR recompute the goal on every call, so a moving target is
 		// followed.
-		if(mode == 0) {
+		if(mode == TARGET) {
 			dir = target.getPosition();
 			dir.y += target.getFootPosition();
 			Vector3d pos = getTargetActor().getPosition();
 			pos.y += ((Avatar)getTargetActor()).getFootPosition();
 			dir.sub(pos);
 			r = getTargetActor().getAngle(dir);
-		} else if(mode == 1) {
+		} else if(mode == POINT) {
 			dir = new Vector3d(point);
 			Vector3d pos = getTargetActor().getPosition();
 			pos.y += ((Avatar)getTargetActor()).getFootPosition();
@@ -151,11 +151,11 @@ public class ActAvatarTurn extends Acting {
 			dir.sub(pos);
 			r = getTargetActor().getAngle(dir);
 
-		} else if(mode == 2) {
+		} else if(mode == VECTOR) {
 			r = getTargetActor().getAngle(dir);
-		} else if(mode == 4) {	//経度のみ回転(緯度は現在値)
+		} else if(mode == LONGITUDE) {	//経度のみ回転(緯度は現在値)
 			r.x = angle.x;
-		} else if(mode == 5) {	//緯度のみ回転(経度は現在値)
+		} else if(mode == LATITUDE) {	//緯度のみ回転(経度は現在値)
 			r.y = angle.y;
 		}
 		if(!longFlag) {

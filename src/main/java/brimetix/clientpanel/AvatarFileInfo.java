@@ -4,6 +4,8 @@ import datapack.DataPack;
 
 import java.util.ArrayList;
 
+import brimetix.common.DataPackManager;
+
 /**
  * avatarファイルに同梱されている情報
  */
@@ -46,7 +48,7 @@ public class AvatarFileInfo {
 	 */
 	public DataPack toDataPack() {
 		DataPack d = new DataPack();
-		d.setType(31);
+		d.setType(DataPackManager.AVATARFILEINFO);
 		d.setStringData(new String[] { getAvatarType() });
 		d.setDoubleData(new double[] { getNamePlatePosition(), getFootPosition(),getHeadPosition()});
 

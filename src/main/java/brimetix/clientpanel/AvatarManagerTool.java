@@ -538,11 +538,11 @@ public class AvatarManagerTool extends JDialog
 	
 			AvatarSourceInfo asi = new AvatarSourceInfo();
 			asi.setPath(currentavatarsurl.getURL());
-			// URL type 0 maps to source type 0; every other URL type becomes source type 2.
-			if (currentavatarsurl.getType() == 0)
-				asi.setType(0);
+			// URLInfo.WEB maps to WEB_AVATAR; every other URL type becomes LOCAL_AVATAR.
+			if (currentavatarsurl.getType() == URLInfo.WEB)
+				asi.setType(AvatarSourceInfo.WEB_AVATAR);
 			else
-				asi.setType(2);
+				asi.setType(AvatarSourceInfo.LOCAL_AVATAR);
 	
 			AvatarsList al = ammanager.getAvatarsList(asi);
 			urlurlf.setText(currentavatarsurl.getURL());
@@ -608,10 +608,10 @@ public class AvatarManagerTool extends JDialog
 			}
 	
 			URLInfo au = avatarsurllist[index2];
-			if (au.getType() == 0)
-				asi.setType(0);
+			if (au.getType() == URLInfo.WEB)
+				asi.setType(AvatarSourceInfo.WEB_AVATAR);
 			else
-				asi.setType(2);
+				asi.setType(AvatarSourceInfo.LOCAL_AVATAR);
 	
 			//NOW ALL SET
 	
@@ -701,8 +701,8 @@ public class AvatarManagerTool extends JDialog
 					return;
 				String avatarname = avatarslist.getAvatar(index).getName();
 				String avatarurl = currentavatarsurl.getURL();
-				// Only type 0 sources can be downloaded; other types return without a message.
-				if (currentavatarsurl.getType() != 0)
+				// Only URLInfo.WEB sources can be downloaded; other types return without a message.
+				if (currentavatarsurl.getType() != URLInfo.WEB)
 					return;
 	
 				try {
@@ -720,7 +720,7 @@ public class AvatarManagerTool extends JDialog
 				// Refreshed even after a failure so the status field shows the current state.
 				refreshAvatarInfo();
 			} else if (e.getSource() == downloadallb) {
-				if (currentavatarsurl == null || currentavatarsurl.getType() != 0 || avatarslist == null)
+				if (currentavatarsurl == null || currentavatarsurl.getType() != URLInfo.WEB || avatarslist == null)
 					return;
 				URLInfo ui = currentavatarsurl;
 	

@@ -19,6 +19,7 @@ import brimetix.common.AvatarSourceInfo;
 import brimetix.common.BrimeTix;
 import brimetix.common.ServerLinkInfo;
 import brimetix.common.UserIDPass;
+import brimetix.common.UserInterface;
 import brimetix.common.VersionBundle;
 
 /**
@@ -168,8 +169,8 @@ public class BrimeTixClientPanel extends JPanel implements MouseListener{
      */
     public int getNewIDPass(UserIDPass uip){
         int i = userinterface.inputIDPass(uip);
-        // 0 means accepted; the passed object itself is kept.
-        if(i==0) currentIDPass = uip;
+        // SUCCESS means accepted; the passed object itself is kept.
+        if(i==UserInterface.SUCCESS) currentIDPass = uip;
         return i;
     }
 
@@ -178,7 +179,7 @@ public class BrimeTixClientPanel extends JPanel implements MouseListener{
      */
     public int getNewAvatarSourceInfo(AvatarSourceInfo asi){
         int i = userinterface.inputAvatarSourceInfo(asi);
-        if(i==0) currentAvatarSourceInfo = asi;
+        if(i==UserInterface.SUCCESS) currentAvatarSourceInfo = asi;
         return i;
     }
 

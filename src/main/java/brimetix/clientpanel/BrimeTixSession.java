@@ -117,7 +117,7 @@ public class BrimeTixSession implements Runnable {
 		}
 		read();
 		UserIDPass uip = new UserIDPass();
-		if (panel.getCurrentIDPass(uip) != 0) {
+		if (panel.getCurrentIDPass(uip) != UserInterface.SUCCESS) {
 			return UserInterface.CANCELED;
 		}
 		if (uip.getGuest()) {

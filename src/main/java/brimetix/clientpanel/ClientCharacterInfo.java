@@ -69,8 +69,7 @@ public class ClientCharacterInfo extends CharacterInfo
 	{
 		if (avatar != null)
 		{
-			Vector3d t = avatar.getAbsolutePosition();
-			return t;
+			return avatar.getAbsolutePosition();
 		}
 		else
 		{
@@ -85,8 +84,7 @@ public class ClientCharacterInfo extends CharacterInfo
 	{
 		if (avatar != null)
 		{
-			Vector3d t = avatar.getPosition();
-			return t;
+			return avatar.getPosition();
 		}
 		else
 		{

@@ -23,7 +23,7 @@ public class ClientXMLConverter extends XMLConverter
 	public static Document createDocument(AvatarsList al)
 	{
 		Document document = XMLConverter.createNewDocument("AvatarsList");
-		Element root = (Element) document.getDocumentElement();
+		Element root = document.getDocumentElement();
 		Element element;
 
 		element = document.createElement("ListName");
@@ -45,16 +45,15 @@ public class ClientXMLConverter extends XMLConverter
 	public static Document createDocument(URLInfo ui)
 	{
 		Document document = XMLConverter.createNewDocument("URLInfo");
-		Element root = (Element) document.getDocumentElement();
+		Element root = document.getDocumentElement();
 
 		root.setAttribute("Name", ui.getName());
 		root.setAttribute("URL", ui.getURL());
-		// 0: WEB, 1: LOCAL
-		if (ui.getType() == 0)
+		if (ui.getType() == URLInfo.WEB)
 		{
 			root.setAttribute("Type", "WEB");
 		}
-		else if (ui.getType() == 1)
+		else if (ui.getType() == URLInfo.LOCAL)
 		{
 			root.setAttribute("Type", "LOCAL");
 		}
@@ -66,14 +65,14 @@ public class ClientXMLConverter extends XMLConverter
 	{
 		Document document = XMLConverter.createNewDocument("URLInfoList");
 
-		Element root = (Element) document.getDocumentElement();
+		Element root = document.getDocumentElement();
 		for (int i = 0; i < uil.size(); i++)
 		{
 			Document doc = createDocument(uil.getURLInfo(i));
 
 			// importNode copies the element into this document. Appending a node from another
 			// document throws WRONG_DOCUMENT_ERR.
-			Node node = (Node) document.importNode(doc.getDocumentElement(),
+			Node node = document.importNode(doc.getDocumentElement(),
 					true);
 
 			root.appendChild(node);
@@ -142,14 +141,13 @@ public class ClientXMLConverter extends XMLConverter
 
 			ui.setName(element.getAttribute("Name"));
 			tmp = element.getAttribute("Type");
-			// 0: WEB, 1: LOCAL
 			if (tmp.equals("LOCAL"))
 			{
-				ui.setType(1);
+				ui.setType(URLInfo.LOCAL);
 			}
 			else
 			{
-				ui.setType(0);
+				ui.setType(URLInfo.WEB);
 			}
 			ui.setURL(element.getAttribute("URL"));
 

@@ -32,7 +32,7 @@ public class GroundMovementAssistance implements MovementAssistance{
     public GroundMovementAssistance(BranchGroup map){
         this.map = map;
         picktool = new PickTool(map);
-        picktool.setMode(256);
+        picktool.setMode(PickTool.GEOMETRY);
         // Default height 2.0 gives r = 0.5 in move, so probes start 1.0 above the feet.
         setHeight(2.0);
     }
