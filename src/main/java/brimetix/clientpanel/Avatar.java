@@ -64,7 +64,7 @@ public class Avatar extends Actor {
 	
 	private Switch npSwitch;
 	
-	private int lastNPmode = 0;
+	private int lastNPmode = NP_NONE;
 	
 	private int id;
 
@@ -162,9 +162,9 @@ public class Avatar extends Actor {
 		bg.addChild(npSwitch);
 		nameplateBG = bg;
 		innertg.addChild(nameplateBG);
-		// With lastNPmode at 0, a later call with NP_NONE is a no-op. Any other mode sets the
+		// With lastNPmode at NP_NONE, a later call with NP_NONE is a no-op. Any other mode sets the
 		// mask.
-		lastNPmode = 0;
+		lastNPmode = NP_NONE;
 		setNamePlateMode(lastNPmode);
 	}
 

@@ -12,6 +12,7 @@ import javax.media.j3d.Shape3D;
 
 import brimetix.common.AvatarSourceInfo;
 import brimetix.common.BrimeTix;
+import brimetix.common.CharacterInfo;
 
 /**
  * アバターのロード・ダウンロード用スレッド
@@ -105,7 +106,7 @@ class AvatarLoader implements Runnable {
 				}
 			}
 			// Pick settings must be applied here, before setAvatarGraph compiles the graph.
-			if (cci.checkMode(32)) {
+			if (cci.checkMode(CharacterInfo.COLLIDABLE)) {
 				makeCollidable(ag.getGraph());
 
 			} else {
