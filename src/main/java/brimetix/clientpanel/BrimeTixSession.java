@@ -34,6 +34,7 @@ import brimetix.common.UserIDPass;
 import brimetix.common.UserInterface;
 import brimetix.common.VersionInfo;
 import brimetix.common.npc.NonPersonCharacterNPC;
+import stage3d.ActSay;
 import stage3d.Actor;
 import stage3d.Stage;
 
@@ -415,7 +416,7 @@ public class BrimeTixSession implements Runnable {
 	}
 
 	private void say(Avatar avatar, String text) {
-		DataPack option = DataPackManager.createDataPack(-1, new int[] { 0, 20, 2 }, new String[] { text });
+		DataPack option = DataPackManager.createDataPack(-1, new int[] { 0, 20, ActSay.SAY }, new String[] { text });
 		DataPack dp = DataPackManager.createDataPack(DataPackManager.ACTING, new int[0], new String[] { "say" });
 		dp.setDataPackData(new DataPack[] { option });
 		acting(avatar, dp);

@@ -7,8 +7,13 @@ import java.util.ArrayList;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import stage3d.ActMove;
+import stage3d.ActSay;
+import stage3d.ActTurn;
+import stage3d.ActWait;
+
 /**
- * Turns an Acting XML element into a type-18 DataPack. Its first string is the ActingName, and its
+ * Turns an Acting XML element into an ACTING DataPack. Its first string is the ActingName, and its
  * child packs hold that acting's parameters.
  */
 public class ActingXMLConverter {
@@ -16,7 +21,7 @@ public class ActingXMLConverter {
 		if(!element.getTagName().equals("Acting"))throw new InvalidStructureException("this is not Acting.");
 		String actingname=element.getAttribute("ActingName");
 		DataPack datapack=new DataPack();
-		datapack.setType(18);
+		datapack.setType(DataPackManager.ACTING);
 		datapack.setStringData(new String[] {actingname});
 
 		// actingList nests one converted pack per direct Acting child, in document order. A child
@@ -55,8 +60,8 @@ public class ActingXMLConverter {
 		}else if(actingname.equals("say")) {
 			DataPack dp=new DataPack();
 			String tmp=element.getAttribute("Phrase");
-			// Only the Phrase string varies. The int triple is always {0,20,2}.
-			dp.setIntData(new int[] {0,20,2});
+			// Only the Phrase string varies. The int triple is always {0,20,ActSay.SAY}.
+			dp.setIntData(new int[] {0,20,ActSay.SAY});
 			dp.setStringData(new String[] {tmp});			
 			datapack.setDataPackData(new DataPack[] {dp});
 		}else if(actingname.equals("wait")) {
@@ -68,14 +73,14 @@ public class ActingXMLConverter {
 			}catch (NumberFormatException e) {
 				throw new InvalidStructureException("Time");
 			}
-			dp.setIntData(new int[] {0,t});
+			dp.setIntData(new int[] {ActWait.TIME,t});
 			datapack.setDataPackData(new DataPack[] {dp});			
 		}else if(actingname.equals("move")) {
 			String tmp=element.getAttribute("Mode");
 			int mode=0;
 			if(tmp.equals("POINT_TIME")) {
 				DataPack dp=new DataPack();
-				mode=3;
+				mode=ActMove.POINT_TIME;
 				tmp=element.getAttribute("Position");
 				double[] pos;
 				try {
@@ -94,14 +99,14 @@ public class ActingXMLConverter {
 				}catch (NumberFormatException e) {
 					throw new InvalidStructureException("invalid Time");
 				}
-				// Time sits second here, before the 16, as in turn's ANGLE_TIME. In turn's
-				// POINT_TIME it comes third, after the lock value.
-				dp.setIntData(new int[] {mode,t,16});
+				// Time sits second here, before the ABSOLUTE flag, as in turn's ANGLE_TIME. In
+				// turn's POINT_TIME it comes third, after the lock value.
+				dp.setIntData(new int[] {mode,t,ActMove.ABSOLUTE});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2]});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("POINT_SPEED")) {
 				DataPack dp=new DataPack();
-				mode=1;
+				mode=ActMove.POINT_SPEED;
 				tmp=element.getAttribute("Position");
 				double[] pos;
 				try {
@@ -118,12 +123,12 @@ public class ActingXMLConverter {
 				}catch (NumberFormatException e) {
 					throw new InvalidStructureException("invalid Speed");
 				}
-				dp.setIntData(new int[] {mode,16});
+				dp.setIntData(new int[] {mode,ActMove.ABSOLUTE});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2],s});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("TARGET")) {
 				DataPack dp=new DataPack();
-				mode=0;
+				mode=ActMove.TARGET;
 				tmp=element.getAttribute("Speed");
 				double s;
 				try {
@@ -142,10 +147,10 @@ public class ActingXMLConverter {
 				}
 
 				tmp=element.getAttribute("Lock");
-				// Lock is 17 only for the exact text "true". Anything else, including an absent
-				// attribute, gives 16.
-				int lock=16;
-				if(tmp.equals("true"))lock=17;
+				// Lock adds LOCK to ABSOLUTE only for the exact text "true". Anything else,
+				// including an absent attribute, gives ABSOLUTE alone.
+				int lock=ActMove.ABSOLUTE;
+				if(tmp.equals("true"))lock=ActMove.ABSOLUTE|ActMove.LOCK;
 				dp.setIntData(new int[] {mode,lock});
 				dp.setDoubleData(new double[] {s, d});
 				dp.setStringData(new String[] {"<ti>"});				
@@ -156,7 +161,7 @@ public class ActingXMLConverter {
 			int mode=0;
 			if(tmp.equals("POINT_SPEED")) {
 				DataPack dp=new DataPack();
-				mode=1;
+				mode=ActTurn.POINT_SPEED;
 				tmp=element.getAttribute("Point");
 				double[] pos;
 				try {
@@ -173,14 +178,14 @@ public class ActingXMLConverter {
 					throw new InvalidStructureException("invalid Speed");					
 				}
 				tmp=element.getAttribute("Lock");
-				int lock=16;
-				if(tmp.equals("true")) lock=17;
+				int lock=ActTurn.ABSOLUTE;
+				if(tmp.equals("true")) lock=ActTurn.ABSOLUTE|ActTurn.LOCK;
 				dp.setIntData(new int[] {mode,lock});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2],d});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("ANGLE_SPEED")) {
 				DataPack dp=new DataPack();
-				mode=3;
+				mode=ActTurn.ANGLE_SPEED;
 				tmp=element.getAttribute("Angle");
 				double[] pos;
 				try {
@@ -197,14 +202,14 @@ public class ActingXMLConverter {
 					throw new InvalidStructureException("invalid Speed");					
 				}
 				tmp=element.getAttribute("Lock");
-				int lock=16;
-				if(tmp.equals("true")) lock=17;
+				int lock=ActTurn.ABSOLUTE;
+				if(tmp.equals("true")) lock=ActTurn.ABSOLUTE|ActTurn.LOCK;
 				dp.setIntData(new int[] {mode,lock});
 				dp.setDoubleData(new double[] {pos[0],pos[1],d});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("POINT_TIME")) {
 				DataPack dp=new DataPack();
-				mode=7;
+				mode=ActTurn.POINT_TIME;
 				tmp=element.getAttribute("Point");
 				double[] pos;
 				try {
@@ -221,15 +226,15 @@ public class ActingXMLConverter {
 					throw new InvalidStructureException("invalid Time");
 				}
 				tmp=element.getAttribute("Lock");
-				int lock=16;
-				if(tmp.equals("true")) lock=17;
+				int lock=ActTurn.ABSOLUTE;
+				if(tmp.equals("true")) lock=ActTurn.ABSOLUTE|ActTurn.LOCK;
 				// Layout is mode, lock, time. The point goes in the doubles.
 				dp.setIntData(new int[] {mode,lock,t});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2]});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("ANGLE_TIME")) {
 				DataPack dp=new DataPack();
-				mode=6;
+				mode=ActTurn.ANGLE_TIME;
 				tmp=element.getAttribute("Angle");
 				double[] pos;
 				try {
@@ -246,14 +251,14 @@ public class ActingXMLConverter {
 					throw new InvalidStructureException("invalid Speed");					
 				}
 				tmp=element.getAttribute("Lock");
-				int lock=16;
-				if(tmp.equals("true")) lock=17;
+				int lock=ActTurn.ABSOLUTE;
+				if(tmp.equals("true")) lock=ActTurn.ABSOLUTE|ActTurn.LOCK;
 				dp.setIntData(new int[] {mode,t,lock});
 				dp.setDoubleData(new double[] {pos[0],pos[1],pos[2]});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("VECTOR_SPEED")) {
 				DataPack dp=new DataPack();
-				mode=2;
+				mode=ActTurn.VECTOR_SPEED;
 				tmp=element.getAttribute("Vector");
 				double[] vec;
 				try {
@@ -269,12 +274,12 @@ public class ActingXMLConverter {
 				}catch (NumberFormatException e) {
 					throw new InvalidStructureException("invalid Speed");					
 				}
-				dp.setIntData(new int[] {mode,16});
+				dp.setIntData(new int[] {mode,ActTurn.ABSOLUTE});
 				dp.setDoubleData(new double[] {vec[0],vec[1],vec[2],s});
 				datapack.setDataPackData(new DataPack[] {dp});
 			}else if(tmp.equals("TARGET")) {
 				DataPack dp=new DataPack();
-				mode=0;
+				mode=ActTurn.TARGET;
 				tmp=element.getAttribute("Speed");
 				double s;
 				try {
@@ -284,7 +289,7 @@ public class ActingXMLConverter {
 				}
 				tmp=element.getAttribute("Lock");
 				int lock=0;
-				if(tmp.equals("true")) lock=1;
+				if(tmp.equals("true")) lock=ActTurn.LOCK;
 				dp.setIntData(new int[] {mode,lock});
 				dp.setDoubleData(new double[] {s});
 				dp.setStringData(new String[] {"<ti>"});
