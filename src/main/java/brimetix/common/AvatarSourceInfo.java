@@ -49,11 +49,11 @@ public class AvatarSourceInfo {
 	}
 	
 	/**
-	 * Type 30, using the same layout setDataPack reads.
+	 * Type AVATARSOURCEINFO, using the same layout setDataPack reads.
 	 */
 	public DataPack toDataPack() {
 		DataPack d=new DataPack();
-		d.setType(30);
+		d.setType(DataPackManager.AVATARSOURCEINFO);
 		d.setStringData(new String[] {getPath(),getAvatarName(),getVersion()});
 		d.setIntData(new int[] {getType()});
 		return d;

@@ -25,17 +25,17 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 	private int talkActingOption;		//OnlyTarget
 
 	public void handleDataPack(DataPack pack) {
-		if(pack.getType() == 19) {
+		if(pack.getType() == DataPackManager.CLIENT_DATA) {
 			int senderID = pack.getIntData(0);
 			CharacterInfo ci = getCharacterInfo(pack.getIntData(0));
 			for(int i=0; i < pack.getDataPackDataLength(); i++) {
-				// Each type-43 sub-pack queues one reaction. Int 0 of the outer pack is the
+				// Each TALK sub-pack queues one reaction. Int 0 of the outer pack is the
 				// sender's ID.
-				if(pack.getDataPackData(i).getType() == 43) {
+				if(pack.getDataPackData(i).getType() == DataPackManager.TALK) {
 					if(talkReaction != null) {
 						CharacterInfo sender = getCharacterInfo(pack.getIntData(0));
 						DataPack select = new DataPack();
-						select.setType(18);
+						select.setType(DataPackManager.ACTING);
 						select.setIntData(new int[]{talkActingOption, pack.getIntData(0)});	//option and userID
 
 						DataPack selectResult;
@@ -90,7 +90,7 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 		DataPack[] actings = new DataPack[actingList.size()];
 		for(int i=0; i < actings.length; i++)	actings[i] = (DataPack)actingList.get(i);
 		talkReaction = new DataPack();
-		talkReaction.setType(18);
+		talkReaction.setType(DataPackManager.ACTING);
 		talkReaction.setStringData(new String[]{"actingList"});
 		talkReaction.setDataPackData(actings);
 	}
@@ -106,7 +106,7 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 		DataPack[] actings = new DataPack[actingList.size()];
 		for(int i=0; i < actings.length; i++)	actings[i] = (DataPack)actingList.get(i);
 		DataPack heldData = new DataPack();
-		heldData.setType(18);
+		heldData.setType(DataPackManager.ACTING);
 		heldData.setStringData(new String[]{"actingList"});
 		heldData.setDataPackData(actings);
 		// Held actings are stored on the character info rather than in a field.

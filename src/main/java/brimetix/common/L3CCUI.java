@@ -15,51 +15,49 @@ import java.net.URLConnection;
  */
 public class L3CCUI implements UserInterface{
 	/**
-	 * Mode 20 returns 10 for yes and 11 for no. Mode 21 returns 12 for OK and 13 for cancel. Mode
-	 * 22 returns 12. Input is asked again until a listed answer is given, and a read error returns
-	 * 1.
+	 * YESNO returns YES or NO, OKCANCEL returns OK or CANCEL, and OKONLY returns OK. Input is
+	 * asked again until a listed answer is given, and a read error returns FAILED.
 	 */
 	public int inputAnswer(int mode,String argument){
 		BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
 		try{
 			while(true){
 				System.out.print(argument);
-				//20:yes/no, 21:ok/cancel, 22:ok
-				if(mode==20){
+				if(mode==YESNO){
 					System.out.println("(0:YES,1:NO)");
-				}else if(mode==21){
+				}else if(mode==OKCANCEL){
 					System.out.println("(0:OK,1:CANCEL)");
-				}else if(mode==22){
+				}else if(mode==OKONLY){
 					System.out.println("(0:OK)");
 				}
 				String answer=in.readLine();
-				if(answer==null) return 1;
-				if(mode==20){
+				if(answer==null) return FAILED;
+				if(mode==YESNO){
 					if(answer.equals("0")){
-						return 10;
+						return YES;
 					}else if(answer.equals("1")){
-						return 11;
+						return NO;
 					}
-				}else if(mode==21){
+				}else if(mode==OKCANCEL){
 					if(answer.equals("0")){
-						return 12;
+						return OK;
 					}else if(answer.equals("1")){
-						return 13;
+						return CANCEL;
 					}
-				}else if(mode==22){
+				}else if(mode==OKONLY){
 					if(answer.equals("0")){
-						return 12;
+						return OK;
 					}
 				}
 			}
 		}catch(IOException e){
-			return 1;
+			return FAILED;
 		}
 	}
 
 	/**
-	 * Both host and port are required. A non-numeric port asks again only for the port. Returns 0
-	 * on success and 3 on a read error.
+	 * Both host and port are required. A non-numeric port asks again only for the port. Returns
+	 * SUCCESS on success and CANCELED on a read error.
 	 */
 	public int inputServerAddress(ServerLinkInfo sli){
 		BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
@@ -67,12 +65,12 @@ public class L3CCUI implements UserInterface{
 			while(true){
 				System.out.print("Server HostName:");
 				String sstr=in.readLine();
-				if(sstr==null) return 3;
+				if(sstr==null) return CANCELED;
 				if(sstr.length()>0){
 					while(true){
 						System.out.print("Server Port:");
 						String pstr=in.readLine();
-						if(pstr==null) return 3;
+						if(pstr==null) return CANCELED;
 						if(pstr.length()>0){
 							int port;
 							try{
@@ -82,18 +80,18 @@ public class L3CCUI implements UserInterface{
 							}
 							sli.setHostName(sstr);
 							sli.setPort(port);
-							return 0;
+							return SUCCESS;
 						}
 					}
 				}
 			}
 		}catch(IOException e){
-			return 3;
+			return CANCELED;
 		}
 	}
 
 	/**
-	 * Both name and password are required. Returns 0 on success and 3 on a read error.
+	 * Both name and password are required. Returns SUCCESS on success and CANCELED on a read error.
 	 */
 	public int inputIDPass(UserIDPass uip){
 		BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
@@ -108,19 +106,19 @@ public class L3CCUI implements UserInterface{
 						if(psstr.length()>0){
 							uip.setID(idstr);
 							uip.setPassword(psstr);
-							return 0;
+							return SUCCESS;
 						}
 					}
 				}
 			}
 		}catch(IOException e){
-			return 3;
+			return CANCELED;
 		}
 	}
 	
 	public int inputAvatarSourceInfo(AvatarSourceInfo asi){
-		// Always returns 3, the same value the other input methods return when reading fails.
-		return 3;
+		// Always returns CANCELED, the same value the other input methods return when reading fails.
+		return CANCELED;
 	}
 
 	public void outputMessage(String message){

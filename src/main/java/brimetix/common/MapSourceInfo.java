@@ -3,7 +3,7 @@ package brimetix.common;
 import datapack.DataPack;
 
 /**
- * Holds the path, map name and version of a map. It travels as a DataPack of type 24 with three
+ * Holds the path, map name and version of a map. It travels as a DataPack of type MAPSOURCEINFO with three
  * strings in that order.
  */
 public class MapSourceInfo {
@@ -27,7 +27,7 @@ public class MapSourceInfo {
 
 	public DataPack toDataPack() {
 		DataPack d = new DataPack();
-		d.setType(24);
+		d.setType(DataPackManager.MAPSOURCEINFO);
 		d.setStringData(new String[] { path,mapname,version});
 		return d;
 	}

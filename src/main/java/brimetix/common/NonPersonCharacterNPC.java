@@ -25,7 +25,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 
 	public NonPersonCharacterNPC() {
 		super();
-		getCharacterInfo().setMode(1);
+		getCharacterInfo().setMode(CharacterInfo.NPC);
 		datapackList = new ArrayList();
 	}
 
@@ -36,24 +36,24 @@ public class NonPersonCharacterNPC extends ClientFace {
 	 * updated map.
 	 */
 	public final void writeDataPack(DataPack pack) throws IOException {
-		if(pack.getType() == 19) {
+		if(pack.getType() == DataPackManager.CLIENT_DATA) {
 			int senderID = pack.getIntData(0);
 			CharacterInfo ci = getCharacterInfo(pack.getIntData(0));
 			for(int i=0; ci != null && i < pack.getDataPackDataLength(); i++) {
 				DataPack p = pack.getDataPackData(i);
-				if(p.getType() == 36){
+				if(p.getType() == DataPackManager.MOVE){
 					double[] pos = p.getDoubleData();
 					ci.setPosition(pos[0], pos[1], pos[2]);
-				} else if(p.getType() == 37){
+				} else if(p.getType() == DataPackManager.TURN){
 					double[] pos = p.getDoubleData();
 					ci.setPosition(pos[0], pos[1], pos[2]);
 				}
 			}
-		} else if(pack.getType() == 26) {
+		} else if(pack.getType() == DataPackManager.CLIENT_LOGIN) {
 			CharacterInfo ci = new CharacterInfo();
 			ci.setDataPack(pack.getDataPackData(0));
 			addCharacterInfo(ci);
-		} else if(pack.getType() == 27) {
+		} else if(pack.getType() == DataPackManager.CLIENT_QUIT) {
 			removeCharacterInfo(pack.getIntData(0));
 		}
 		handleDataPack(pack);
@@ -118,7 +118,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 
 	public void say(String str) {
 		DataPack pack = new DataPack();
-		pack.setType(38);
+		pack.setType(DataPackManager.SAY);
 		pack.setStringData(new String[]{str});
 		inputDataPack(pack);
 	}

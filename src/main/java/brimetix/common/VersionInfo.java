@@ -3,7 +3,7 @@ package brimetix.common;
 import datapack.DataPack;
 
 /**
- * Holds a single version string, sent as a DataPack of type 35. It reads "UNKNOWN" until set.
+ * Holds a single version string, sent as a DataPack of type VERSIONINFO. It reads "UNKNOWN" until set.
  */
 public class VersionInfo {
 
@@ -29,7 +29,7 @@ public class VersionInfo {
 
 	public DataPack toDataPack() {
 		DataPack d = new DataPack();
-		d.setType(35);
+		d.setType(DataPackManager.VERSIONINFO);
 		d.setStringData(new String[] { getVersion() });
 		return d;
 	}

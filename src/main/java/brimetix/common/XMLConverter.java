@@ -61,8 +61,7 @@ public class XMLConverter {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			DOMImplementation domImpl = builder.getDOMImplementation();
-			Document document = domImpl.createDocument("",qualifiedName,null);
-			return document;
+			return domImpl.createDocument("",qualifiedName,null);
 		} catch (final Exception e) {
 			throw new RuntimeException("createNewDocument:"+e.toString());
 		}
@@ -97,29 +96,29 @@ public class XMLConverter {
 						   ((Element)nl.item(0)));
 			} catch (final InvalidStructureException e) {
 				AvatarSourceInfo asi = new AvatarSourceInfo();
-				asi.setType(-1);
+				asi.setType(AvatarSourceInfo.NONE);
 				ci.setAvatarSourceInfo(asi);
 			}
 		}
 		else {
 			AvatarSourceInfo asi = new AvatarSourceInfo();
-			asi.setType(-1);
+			asi.setType(AvatarSourceInfo.NONE);
 			ci.setAvatarSourceInfo(asi);
 		}
 		// Mode
 		arg = element.getAttribute("Mode");
 		// Mode is a comma-separated list of flag names, each enabling one bit. For example,
-		// "NPC,HASKICK" enables 1 and 16. Unknown names are ignored.
+		// "NPC,HASKICK" enables NPC and HASKICK. Unknown names are ignored.
 		if (arg.length() > 0) {
 			String[] ss = arg.split("[,]");
 			for (int i=0;i<ss.length;i++) {
-				if (ss[i].equals("NPC")) ci.enableMode(1);
-				else if (ss[i].equals("NONAMEPLATE")) ci.enableMode(2);
-				else if (ss[i].equals("NONTARGETABLE")) ci.enableMode(4);
-				else if (ss[i].equals("NONKICKABLE")) ci.enableMode(8);
-				else if (ss[i].equals("HASKICK")) ci.enableMode(16);
-				else if (ss[i].equals("COLLIDABLE")) ci.enableMode(32);
-				else if (ss[i].equals("TRANSPORTER")) ci.enableMode(64);
+				if (ss[i].equals("NPC")) ci.enableMode(CharacterInfo.NPC);
+				else if (ss[i].equals("NONAMEPLATE")) ci.enableMode(CharacterInfo.NONAMEPLATE);
+				else if (ss[i].equals("NONTARGETABLE")) ci.enableMode(CharacterInfo.NONTARGETABLE);
+				else if (ss[i].equals("NONKICKABLE")) ci.enableMode(CharacterInfo.NONKICKABLE);
+				else if (ss[i].equals("HASKICK")) ci.enableMode(CharacterInfo.HASKICK);
+				else if (ss[i].equals("COLLIDABLE")) ci.enableMode(CharacterInfo.COLLIDABLE);
+				else if (ss[i].equals("TRANSPORTER")) ci.enableMode(CharacterInfo.TRANSPORTER);
 			}
 		}
 		// Position is "x,y,z". If it is missing, malformed or has fewer than three parts, the
@@ -206,17 +205,17 @@ public class XMLConverter {
 	}
 
 	/**
-	 * Type codes are 0 WEB_AVATAR, 1 MAP_AVATAR and 2 LOCAL_AVATAR, and any other value writes
-	 * NONE. createAvatarSourceInfo maps the names back to these codes.
+	 * Types other than WEB_AVATAR, MAP_AVATAR and LOCAL_AVATAR write NONE.
+	 * createAvatarSourceInfo maps the names back to these types.
 	 */
 	public static Document createDocument(AvatarSourceInfo asi) {
 		Document document = createNewDocument("AvatarSourceInfo");
 		Element root = document.getDocumentElement();
-		if (asi.getType() == 2)
+		if (asi.getType() == AvatarSourceInfo.LOCAL_AVATAR)
 			root.setAttribute("Type","LOCAL_AVATAR");
-		else if (asi.getType() == 0)
+		else if (asi.getType() == AvatarSourceInfo.WEB_AVATAR)
 			root.setAttribute("Type","WEB_AVATAR");
-		else if (asi.getType() == 1)
+		else if (asi.getType() == AvatarSourceInfo.MAP_AVATAR)
 			root.setAttribute("Type","MAP_AVATAR");
 		else root.setAttribute("Type","NONE");
 		root.setAttribute("AvatarName",asi.getAvatarName());
@@ -236,14 +235,14 @@ public class XMLConverter {
 			String arg = element.getAttribute("Type");
 			asi.setPath(element.getAttribute("Path"));
 			if (arg.equals("WEB_AVATAR"))
-				asi.setType(0);
+				asi.setType(AvatarSourceInfo.WEB_AVATAR);
 			else if (arg.equals("LOCAL_AVATAR"))
-				asi.setType(2);
+				asi.setType(AvatarSourceInfo.LOCAL_AVATAR);
 			else if (arg.equals("MAP_AVATAR"))
-				asi.setType(1);
+				asi.setType(AvatarSourceInfo.MAP_AVATAR);
 			else if (arg.equals("NONE")) {
 				// NONE returns early, so AvatarName is not required and Version is not read.
-				asi.setType(-1);
+				asi.setType(AvatarSourceInfo.NONE);
 				return asi;
 			}
 			else throw new InvalidStructureException("attribute Type is invalid");

@@ -2,6 +2,7 @@ package brimetix.server;
 
 import javax.vecmath.Vector3d;
 
+import brimetix.common.CharacterInfo;
 import brimetix.common.InvalidStructureException;
 import brimetix.common.MapSourceInfo;
 import brimetix.common.XMLConverter;
@@ -57,27 +58,26 @@ public class ServerXMLConverter extends XMLConverter{
             throw new InvalidStructureException("Password is not found.");
         }
         String arg = element.getAttribute("Mode");
-        // Flags are comma-separated, e.g. "NPC,HASKICK" gives 0x01+0x10 = 0x11. Unknown words are
+        // Flags are comma-separated, e.g. "NPC,HASKICK" gives NPC+HASKICK. Unknown words are
         // ignored, and an empty Mode gives 0.
         String[] modes = arg.split("[,]");
         for(int i=0;i<modes.length;++i){
             if(modes[i].equals("NPC")){
-                mode+=0x01;
+                mode+=CharacterInfo.NPC;
             }else if(modes[i].equals("NONAMEPLATE")){
-                mode+=0x02;
+                mode+=CharacterInfo.NONAMEPLATE;
             }else if(modes[i].equals("NONTARGETABLE")){
-                mode+=0x04;
+                mode+=CharacterInfo.NONTARGETABLE;
             }else if(modes[i].equals("NONKICKABLE")){
-                mode+=0x08;
+                mode+=CharacterInfo.NONKICKABLE;
             }else if(modes[i].equals("HASKICK")){
-                mode+=0x10;
+                mode+=CharacterInfo.HASKICK;
             }else if(modes[i].equals("COLLIDABLE")){
-                mode+=0x20;
+                mode+=CharacterInfo.COLLIDABLE;
             }
         }
         
-        AuthInfo ai = new AuthInfo(id, pw, mode);
-        return ai;
+        return new AuthInfo(id, pw, mode);
     }
     
     /**

@@ -32,7 +32,7 @@ public class ActionActing implements NPCAction{
 		if(al.size()==0)throw new InvalidStructureException("no Acting Element");
 		DataPack dp = new DataPack();
 		// acting list
-		dp.setType(18);
+		dp.setType(DataPackManager.ACTING);
 		DataPack[] dps = new DataPack[al.size()];
 		System.arraycopy(al.toArray(),0,dps,0,dps.length);
 		dp.setDataPackData(dps);
@@ -44,7 +44,7 @@ public class ActionActing implements NPCAction{
 			}
 			// wrap the acting list so that only the picked target receives it
 			actingdp = new DataPack();
-			actingdp.setType(46);
+			actingdp.setType(DataPackManager.ONLYTO);
 			actingdp.setDataPackData(new DataPack[]{dp});
 		}else{
 			actingdp = dp;
@@ -55,9 +55,9 @@ public class ActionActing implements NPCAction{
 		npc.inputDataPack(actingdp);
 	}
 	public void pickAction(NonPersonCharacterNPC npc,CharacterInfo target){
-		// Type 46 is only set when OnlyTarget is true. "<t>" becomes the target's name, "<ti>"
+		// ONLYTO is only set when OnlyTarget is true. "<t>" becomes the target's name, "<ti>"
 		// becomes "#" plus its ID, and the ID is put in the int data.
-		if(actingdp.getType()==46){
+		if(actingdp.getType()==DataPackManager.ONLYTO){
 			DataPack tdp = DataPackManager.replaceDataPackData(actingdp,"<t>",target.getCharacterName());
 			tdp = DataPackManager.replaceDataPackData(tdp,"<ti>","#"+target.getID());
 			tdp.setIntData(new int[]{target.getID()});

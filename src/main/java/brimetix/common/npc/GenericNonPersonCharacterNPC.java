@@ -26,20 +26,20 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 	
 	public void handleDataPack(DataPack datapack){
 		// talk data pack
-		if(datapack.getType()==19){
+		if(datapack.getType()==DataPackManager.CLIENT_DATA){
             datapack.getIntData(0);
 			getCharacterInfo(datapack.getIntData(0));
 			
-			// Every type-43 child triggers one reaction, so a talk pack with several messages
+			// Every TALK child triggers one reaction, so a talk pack with several messages
 			// sends several reactions.
 			for(int i=0;i<datapack.getDataPackDataLength();i++){
 				DataPack dp = datapack.getDataPackData(i);
 				// talk message
-				if(dp.getType()==43){
+				if(dp.getType()==DataPackManager.TALK){
 					if(talkReaction!=null){
         	    		CharacterInfo tci = getCharacterInfo(datapack.getIntData(0));
         	    		DataPack sdp = new DataPack();
-        	    		sdp.setType(18);
+        	    		sdp.setType(DataPackManager.ACTING);
         	    		DataPack tdp;
         	    		// If the speaker is unknown, the reaction is sent with its placeholders
         	    		// left unreplaced.
@@ -50,12 +50,12 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
         		    		tdp = talkReaction;
         	    		}
         	    		sdp.setDataPackData(new DataPack[]{tdp});
-						// The speaker's ID goes in the int data of a type-46 wrapper, the same
+						// The speaker's ID goes in the int data of an ONLYTO wrapper, the same
 						// form ActionActing uses for OnlyTarget.
 						if(talkActingOnlyTo){
 							// deliver the reaction only to the speaker
 							DataPack osdp = new DataPack();
-							osdp.setType(46);
+							osdp.setType(DataPackManager.ONLYTO);
 							osdp.setIntData(new int[]{datapack.getIntData(0)});
 							osdp.setDataPackData(new DataPack[]{sdp});
         	    		
@@ -111,10 +111,10 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 		DataPack[] dps = new DataPack[al.size()];
 		for(int i=0;i<dps.length;i++)dps[i] = (DataPack)al.get(i);
 
-		// handleDataPack wraps this in another type-18 pack, so the sent data is a list holding
+		// handleDataPack wraps this in another ACTING pack, so the sent data is a list holding
 		// this list.
 		talkReaction = new DataPack();
-		talkReaction.setType(18);
+		talkReaction.setType(DataPackManager.ACTING);
 		talkReaction.setStringData(new String[]{"actingList"});
 		talkReaction.setDataPackData(dps);
 	}
@@ -131,7 +131,7 @@ public class GenericNonPersonCharacterNPC extends NonPersonCharacterNPC{
 		for(int i=0;i<dps.length;i++)dps[i] = (DataPack)al.get(i);
 
 		DataPack dp = new DataPack();
-		dp.setType(18);
+		dp.setType(DataPackManager.ACTING);
 		dp.setStringData(new String[]{"actingList"});
 		dp.setDataPackData(dps);
 		getCharacterInfo().setHeldData(dp);

@@ -12,6 +12,7 @@ import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
 
 import brimetix.common.CharacterInfo;
+import brimetix.common.DataPackManager;
 import brimetix.common.ClientFace;
 import brimetix.common.InvalidStructureException;
 
@@ -62,7 +63,7 @@ public class NonPersonCharacterNPC extends ClientFace {
      * コンストラクタ
      */
     public NonPersonCharacterNPC(){
-        getCharacterInfo().setMode(1);
+        getCharacterInfo().setMode(CharacterInfo.NPC);
         outList = new ArrayList();
         inList = new ArrayList();
     }
@@ -80,24 +81,25 @@ public class NonPersonCharacterNPC extends ClientFace {
      * 受け取ったパケットを処理する
      */
     public final void flushDataPack(DataPack datapack){
-        // Type 19 carries a character ID in int 0 and child packets. Type 36 sets position, 37
-        // sets angle, and 45 sets the parent ID plus six doubles (position xyz, then angle xyz).
+        // CLIENT_DATA carries a character ID in int 0 and child packets. MOVE sets position, TURN
+        // sets angle, and INTERLOCKEDWITH sets the parent ID plus six doubles (position xyz, then
+        // angle xyz).
         // Updates for unknown IDs are dropped.
-        if(datapack.getType() == 19){
+        if(datapack.getType() == DataPackManager.CLIENT_DATA){
             int id = datapack.getIntData(0);
             CharacterInfo ci = getCharacterInfo(datapack.getIntData(0));
             if(ci != null){
                 for(int i = 0; i < datapack.getDataPackDataLength(); i++){
                     DataPack dp = datapack.getDataPackData(i);
-                    if(dp.getType() == 36){
+                    if(dp.getType() == DataPackManager.MOVE){
                         double[] dd = dp.getDoubleData();
                         ci.setPosition(new Vector3d(dd[0],dd[1],dd[2]));
                     }else
-                    if(dp.getType() == 37){
+                    if(dp.getType() == DataPackManager.TURN){
                         double[] dd = dp.getDoubleData();
                         ci.setAngle(new Vector3d(dd[0],dd[1],dd[2]));
                     }else
-                    if(dp.getType() == 45){
+                    if(dp.getType() == DataPackManager.INTERLOCKEDWITH){
                         ci.setInterlockedWith(dp.getIntData(0));
                         double[] dd = dp.getDoubleData();
                         ci.setPosition(new Vector3d(dd[0],dd[1],dd[2]));
@@ -106,8 +108,8 @@ public class NonPersonCharacterNPC extends ClientFace {
                 }
             }
         }else
-        if(datapack.getType() == 26){
-            // Type 26 announces a character. An entry with an existing ID replaces the old one.
+        if(datapack.getType() == DataPackManager.CLIENT_LOGIN){
+            // CLIENT_LOGIN announces a character. An entry with an existing ID replaces the old one.
             CharacterInfo ci = new CharacterInfo();
             ci.setDataPack(datapack.getDataPackData(0));
             addCharacterInfo(ci);
@@ -118,7 +120,7 @@ public class NonPersonCharacterNPC extends ClientFace {
                 getCharacterInfo().setInterlockedWith(ci.getID());
 
                 DataPack sdp = new DataPack();
-                sdp.setType(45);
+                sdp.setType(DataPackManager.INTERLOCKEDWITH);
                 sdp.setIntData(new int[]{ci.getID()});
                 Vector3d pos = getCharacterInfo().getPosition();
                 Vector3d ang = getCharacterInfo().getAngle();
@@ -126,15 +128,15 @@ public class NonPersonCharacterNPC extends ClientFace {
                 inputDataPack(sdp);
             }
         }else
-        if(datapack.getType() == 27){
+        if(datapack.getType() == DataPackManager.CLIENT_QUIT){
             // Compared before removal, while the ID still refers to the parent. On a match, the
-            // link is cleared to -1 and a type 45 packet reports the current pose.
+            // link is cleared to -1 and an INTERLOCKEDWITH packet reports the current pose.
             if(getCharacterInfo().getInterlockedWith() == datapack.getIntData(0)){
                 getCharacterInfo().setInterlockedWith(-1);
                 DataPack sdp = new DataPack();
                 Vector3d pos = getCharacterInfo().getPosition();
                 Vector3d ang = getCharacterInfo().getAngle();
-                sdp.setType(45);
+                sdp.setType(DataPackManager.INTERLOCKEDWITH);
                 sdp.setIntData(new int[]{-1});
                 sdp.setDoubleData(new double[]{pos.x,pos.y,pos.z,ang.x,ang.y,ang.z});
                 inputDataPack(sdp);
@@ -279,7 +281,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 
     public void say(String arg){
         DataPack dp = new DataPack();
-        dp.setType(38);
+        dp.setType(DataPackManager.SAY);
         dp.setStringData(new String[]{arg});
         inputDataPack(dp);
     }
@@ -291,7 +293,7 @@ public class NonPersonCharacterNPC extends ClientFace {
      */
     public void move(double x,double y,double z,int interval,boolean absolute){
         DataPack movedatapack = new DataPack();
-        movedatapack.setType(36);
+        movedatapack.setType(DataPackManager.MOVE);
         movedatapack.setIntData(new int[]{interval});
         if(absolute){
             Vector3d v = new Vector3d(x,y,z);
@@ -307,7 +309,7 @@ public class NonPersonCharacterNPC extends ClientFace {
 
     public void turn(double x,double y,double z, int time, boolean absolute){
         DataPack turndatapack = new DataPack();
-        turndatapack.setType(37);
+        turndatapack.setType(DataPackManager.TURN);
         turndatapack.setIntData(new int[]{time});
         if(absolute){
             Vector3d v = new Vector3d(x,y,z);
@@ -360,7 +362,7 @@ public class NonPersonCharacterNPC extends ClientFace {
         if(this.interlockedWith != interlockedWith){
             this.interlockedWith = interlockedWith;
             // -1 means unlinked. It is also used when the name is not yet known; linking then
-            // waits for a type 26 packet.
+            // waits for a CLIENT_LOGIN packet.
             int rt = -1;
             if(interlockedWith != null){
                 CharacterInfo ci = getCharacterInfoByName(interlockedWith);
@@ -371,8 +373,8 @@ public class NonPersonCharacterNPC extends ClientFace {
             if(rt != getCharacterInfo().getInterlockedWith()){
                 // The absolute pose must be read before the parent changes, because it is computed
                 // through the old parent. It is then re-expressed in the new frame by move and
-                // turn with zero interval. Those queue type 36 and 37 packets ahead of the type
-                // 45.
+                // turn with zero interval. Those queue MOVE and TURN packets ahead of the
+                // INTERLOCKEDWITH.
                 Vector3d pos = getAbsolutePosition(getCharacterInfo());
                 Vector3d ang = getAbsoluteAngle(getCharacterInfo());
                 getCharacterInfo().setInterlockedWith(rt);
@@ -381,7 +383,7 @@ public class NonPersonCharacterNPC extends ClientFace {
                 pos = getCharacterInfo().getPosition();
                 ang = getCharacterInfo().getAngle();
                 DataPack sdp = new DataPack();
-                sdp.setType(45);
+                sdp.setType(DataPackManager.INTERLOCKEDWITH);
                 sdp.setIntData(new int[]{rt});
                 sdp.setDoubleData(new double[]{pos.x,pos.y,pos.z,ang.x,ang.y,ang.z});
                 inputDataPack(sdp);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import brimetix.common.ActingXMLConverter;
 import brimetix.common.CharacterInfo;
+import brimetix.common.DataPackManager;
 import brimetix.common.InvalidStructureException;
 
 import org.w3c.dom.Element;
@@ -68,14 +69,14 @@ public class UniversalNonPersonCharacterNPC extends NonPersonCharacterNPC implem
      * ピックされたときにピックアクションを実行する
      */
     public void handleDataPack(DataPack datapack){
-        // Every type 43 child of a type 19 packet triggers all pick actions. A picker whose ID is
+        // Every TALK child of a CLIENT_DATA packet triggers all pick actions. A picker whose ID is
         // unknown is skipped.
-        if(datapack.getType() == 19){
+        if(datapack.getType() == DataPackManager.CLIENT_DATA){
             int id = datapack.getIntData(0);
             CharacterInfo ci = getCharacterInfo(datapack.getIntData(0));
             for(int i = 0; i < datapack.getDataPackDataLength(); i++){
                 DataPack dp = datapack.getDataPackData(i);
-                if(dp.getType() == 43 && ci != null){
+                if(dp.getType() == DataPackManager.TALK && ci != null){
                     for(int j = 0; j < pickList.size(); j++){
                         NPCAction action = (NPCAction)pickList.get(j);
                         action.pickAction(this,ci);
@@ -147,7 +148,7 @@ public class UniversalNonPersonCharacterNPC extends NonPersonCharacterNPC implem
         ArrayList al = new ArrayList();
 
         // Direct child Acting elements are converted in document order. They are stored as held
-        // data inside a type 18 packet labeled "actingList".
+        // data inside an ACTING packet labeled "actingList".
         NodeList nl = element.getElementsByTagName("Acting");
 
         for(int i = 0; i < nl.getLength(); i++){
@@ -162,7 +163,7 @@ public class UniversalNonPersonCharacterNPC extends NonPersonCharacterNPC implem
         }
 
         DataPack dp = new DataPack();
-        dp.setType(18);
+        dp.setType(DataPackManager.ACTING);
         dp.setStringData(new String[]{"actingList"});
         dp.setDataPackData(dps);
 
