@@ -143,9 +143,9 @@ public class Avatar extends Actor {
 		npSwitch = new Switch(Switch.CHILD_MASK); 
 		npSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
 		Transform3D t3d = new Transform3D();
-		nameplateT2D[0] = new Text2D(name,new Color3f(1.0f,1.0f,1.0f),"Serif",100,1);
-		nameplateT2D[1] = new Text2D(name,new Color3f(1.0f,1.0f,0.0f),"Serif",100,1);
-		nameplateT2D[2] = new Text2D(name,new Color3f(1.0f,0.0f,0.0f),"Serif",100,1);
+		nameplateT2D[0] = new Text2D(name,new Color3f(1.0f,1.0f,1.0f),"Serif",100,Font.BOLD);
+		nameplateT2D[1] = new Text2D(name,new Color3f(1.0f,1.0f,0.0f),"Serif",100,Font.BOLD);
+		nameplateT2D[2] = new Text2D(name,new Color3f(1.0f,0.0f,0.0f),"Serif",100,Font.BOLD);
 		StyleContext sc = new StyleContext();
 		double offset = sc.getFontMetrics(new Font("Serif", Font.BOLD, 100)).stringWidth(name);
 		for (int i=0 ; i<nameplateT2D.length ; i++){
