@@ -37,7 +37,7 @@ public class ActMove extends Acting{
 			dist = doubles[1];
 			// Bit 1 (LOCK) keeps the acting running after reaching dist, so the actor keeps
 			// following the target.
-			if( (ints[1] & 1) == 0 )
+			if( (ints[1] & LOCK) == 0 )
 				lock = false;
 			else
 				lock = true;
@@ -56,7 +56,7 @@ public class ActMove extends Acting{
 			Speed = s * ((double) getStage().getClockTime()/1000.0d);
 			lock = false;
 			// Bit 16 (ABSOLUTE) selects absolute coordinates instead of parent-relative ones.
-			if( (ints[1] & 16) == 0 )
+			if( (ints[1] & ABSOLUTE) == 0 )
 				absolute = false;
 			else
 				absolute = true;
@@ -76,7 +76,7 @@ public class ActMove extends Acting{
 			// ints[1] is both the duration and the flag word here.
 			this.time = ints[1];
 			lock = false;
-			if( (ints[1] & 16) == 0 )
+			if( (ints[1] & ABSOLUTE) == 0 )
 				absolute = false;
 			else
 				absolute = true;
@@ -94,7 +94,7 @@ public class ActMove extends Acting{
 			dir = new Vector3d(x,y,z);
 			time = ints[1];
 			lock = false;
-			if( (ints[2] & 16) == 0 )
+			if( (ints[2] & ABSOLUTE) == 0 )
 				absolute = false;
 			else
 				absolute = true;

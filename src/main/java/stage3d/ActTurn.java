@@ -417,14 +417,13 @@ public class ActTurn extends Acting
 			current = this.getTargetActor().getAngle();
 		}
 
-		// Modes are compared by number: 0 TARGET, 1 POINT_SPEED, 2 VECTOR_SPEED, 4 LONGITUDE, 5
-		// LATITUDE, 6 ANGLE_TIME, 7 POINT_TIME. ANGLE_SPEED (3) keeps the r set in setOption.
-		if(mode==0){
+		// ANGLE_SPEED keeps the r set in setOption.
+		if(mode==TARGET){
 			// Recomputed every tick so that a moving target is followed.
 			dir = target.getAbsolutePosition();
 			dir.sub(this.getTargetActor().getAbsolutePosition());
 			r=this.getTargetActor().getAngle(dir);
-		} else if(mode==1){
+		} else if(mode==POINT_SPEED){
 			dir=new Vector3d(point);
 			if(absolute){
 				dir.sub(this.getTargetActor().getAbsolutePosition());
@@ -432,13 +431,13 @@ public class ActTurn extends Acting
 				dir.sub(this.getTargetActor().getPosition());
 			}
 			r=this.getTargetActor().getAngle(dir);
-		} else if(mode==2){
+		} else if(mode==VECTOR_SPEED){
 			r=this.getTargetActor().getAngle(dir);
-		} else if(mode==4){
+		} else if(mode==LONGITUDE){
 			r.x=current.x;
-		} else if(mode==5){
+		} else if(mode==LATITUDE){
 			r.y=current.y;
-		} else if(mode==6){
+		} else if(mode==ANGLE_TIME){
 			if(absolute){
 				dir=new Vector3d(this.getTargetActor().getAbsoluteAngle());
 			}else{
@@ -453,7 +452,7 @@ public class ActTurn extends Acting
 			if(time>this.getStage().getClockTime()){
 				Speed*=(double)this.getStage().getClockTime()/(double)time;
 			}
-		} else if(mode==7){
+		} else if(mode==POINT_TIME){
 			dir=new Vector3d(point);
 			if(absolute){
 				dir.sub(this.getTargetActor().getAbsolutePosition());

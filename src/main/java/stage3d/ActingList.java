@@ -149,7 +149,7 @@ public class ActingList extends Acting
 	public void setInterruptedFlag(int signal){
 		// Only the head gets the signal. The list's own flag and active state are untouched.
 		Acting acting
-			= (Acting)getFirstActing();
+			= getFirstActing();
 		if(acting != null) {
 			acting.setInterruptedFlag(signal);
 		}
@@ -171,7 +171,7 @@ public class ActingList extends Acting
 	*/
 	public DataPack getStatus(){
 		Acting tmp
-			= (Acting)this.getFirstActing();
+			= this.getFirstActing();
 		if(tmp==null){
 			return null;
 		}else{
@@ -193,7 +193,7 @@ public class ActingList extends Acting
 		// Returns the head's name, not one set through setName. Returns null when the queue is
 		// empty.
 		Acting tmp
-			= (Acting)this.getFirstActing();
+			= this.getFirstActing();
 		if(tmp==null){
 			return null;
 		}else{
